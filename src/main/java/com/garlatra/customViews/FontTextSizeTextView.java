@@ -1,0 +1,82 @@
+package com.garlatra.customViews;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.garlatra.R;
+import com.garlatra.data.model.settings.Settings;
+
+public class FontTextSizeTextView extends TextView {
+
+    float mTextSizeAdjustment=0.0f;
+    float mTextSizeMultiplier=1.0f;
+    String mTypefaceString="";
+    boolean mIsAffectedByTextSize = true;
+
+    public FontTextSizeTextView(Context context) {
+        super(context);
+        init(null);
+    }
+
+    public FontTextSizeTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(attrs);
+    }
+
+    public FontTextSizeTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init(attrs);
+    }
+
+    /**
+     * Every size passed in gets mTextSizeAdjustment added. For example, 16 with an adjustment of 2
+     * gives 18.
+     */
+    @Override
+    public void setTextSize(float size){
+        super.setTextSize(size + mTextSizeAdjustment);
+    }
+
+    public void refresh(){
+        if(mIsAffectedByTextSize) {
+            // The multiplier is applied and truncated to int before the adjustment is added. For
+            // example, 1.5 × 15 = 22.5 becomes 22, and with an adjustment of 2 the size is 24.
+            setTextSize((int)(mTextSizeMultiplier * Settings.getInstance().getTextSize(getContext())));
+        }
+        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/"+ mTypefaceString));
+    }
+
+    private void init(AttributeSet attrs) {
+
+        if (attrs != null) {
+
+            TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.FontTextSizeView, 0, 0);
+
+            try {
+                // Indices are positional and must match the attribute order of
+                // R.styleable.FontTextSizeView: 0 font, 1 adjustment, 2 multiplier, 3 affected
+                // flag.
+                mTextSizeAdjustment = a.getFloat(1, 0.0f);
+                mTextSizeMultiplier = a.getFloat(2, 1.0f);
+                mIsAffectedByTextSize = a.getBoolean(3, true);
+                mTypefaceString = a.getString(0);
+
+                // For "hi" and "ta" the language's regular font always replaces the font set in
+                // XML.
+                if (mTypefaceString == null || mTypefaceString.equals("") || Settings.getInstance().getCurrentLangCode().equals("hi") || Settings.getInstance().getCurrentLangCode().equals("ta")) {
+                    mTypefaceString = Settings.getInstance().currentLangRegularFont();
+                }
+                
+            } finally {
+                // In finally so the TypedArray is recycled even if a Settings call throws.
+                a.recycle();
+            }
+    }
+
+        // Runs for every constructor. Without attrs the field defaults stay in place.
+        refresh();
+    }
+}
