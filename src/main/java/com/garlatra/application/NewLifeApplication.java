@@ -4,6 +4,7 @@ import android.support.multidex.MultiDexApplication;
 
 import com.garlatra.R;
 import com.garlatra.data.model.settings.Settings;
+import com.garlatra.helpers.api.RestClient;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
@@ -11,6 +12,7 @@ public class NewLifeApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        RestClient.loadBaseUrl(this);
 
         // The checks are substring matches tried in order, so any language code containing "hi"
         // takes the first font even if it also contains "ta". Every other code falls back to Lato.

@@ -56,9 +56,9 @@ public class AsyncDownloadDatabase extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         try {
             DatabaseClient.downloadDBFile(mContext, mLanguage);
-            // The version is recorded under the current settings language code. It is saved only
+            // The version is recorded under the downloaded language's code. It is saved only
             // if the download call returned without throwing.
-            Settings.getInstance().updateDbCurrentVersion(Settings.getInstance().getCurrentLangCode());
+            Settings.getInstance().updateDbCurrentVersion(mLanguage.getLanguage());
             Settings.getInstance().save(mContext);
         } catch (Exception ex) {
             mEx = ex;

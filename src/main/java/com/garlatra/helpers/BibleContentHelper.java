@@ -319,7 +319,7 @@ public class BibleContentHelper {
 
 	/**
 	 * Whole days since the start date, truncated, pick the passage. For example, 23 days with 10
-	 * passages gives 23 % 9 = 5. The index stays the same all day, so the title, text and verse id
+	 * passages gives 23 % 10 = 3. The index stays the same all day, so the title, text and verse id
 	 * methods agree.
 	 */
 	private static int inspirationIndex(int numPassages)
@@ -328,7 +328,7 @@ public class BibleContentHelper {
 		long daysSinceStart = (GregorianCalendar.getInstance().getTimeInMillis() - startDate.getTimeInMillis()) / (1000 * 60 * 60 * 24);
 
 		// Cycles through the passages by the number of days since the start date
-		int index = (int) (daysSinceStart % (numPassages - 1));
+		int index = (int) (daysSinceStart % numPassages);
 		return index;
 	}
 

@@ -37,7 +37,7 @@ public class FragmentHelper {
                     Log.e("findOrCreateFragment", e.toString());
                 }
 
-                ft.add(containerId, frag);
+                ft.add(containerId, frag, className);
             }
 
             ft.hide(frag);

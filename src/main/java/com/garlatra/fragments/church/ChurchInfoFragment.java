@@ -230,6 +230,7 @@ public class ChurchInfoFragment extends Fragment implements IFragment, View.OnCl
 				output.putExtra("RESULT_MARKER_ID", "");
 				getActivity().setResult(1010, output);
 				getActivity().finish();
+				break;
 			}
 
 			getActivity().setResult(Activity.RESULT_OK, output);

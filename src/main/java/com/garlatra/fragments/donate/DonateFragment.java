@@ -79,7 +79,7 @@ public class DonateFragment extends Fragment implements IFragment
                     // The amount typed by the user is appended to this string when the donate
                     // button is clicked, so it must end with "amount=".
                     urlQueryString = "?cmd=_donations&business=PAYPAL_MERCHANT_ID&lc=CA&item_name=Example+Charity+Fund&"
-                            + "item_number=fixed%%2dother&no_note=1&no_shipping=0&currency_code=CAD&bn=PP%%2dDonationsBF%%3abtn_donateCC_LG%%2egif%%3aNonHosted&"
+                            + "item_number=fixed%2dother&no_note=1&no_shipping=0&currency_code=CAD&bn=PP%2dDonationsBF%3abtn_donateCC_LG%2egif%3aNonHosted&"
                             + "amount=";
 
                     mOtherAmount.setVisibility(View.VISIBLE);

@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -372,12 +373,14 @@ public class WebViewFragment extends Fragment implements IFragment, SearchView.O
 	
 	public class JavaScriptInterface
 	{
+		@JavascriptInterface
 		public void setMaxSearchIndex(String val){
 			// Throws NumberFormatException when the script passes a non-numeric string.
 			mMaxSearchIndex = Integer.valueOf(val);
 			
 		}
 		@SuppressWarnings("unused")
+		@JavascriptInterface
 		public void processHTML(String html){
 		}
 	}

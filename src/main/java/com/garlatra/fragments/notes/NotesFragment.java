@@ -243,9 +243,9 @@ public class NotesFragment extends android.support.v4.app.Fragment implements IF
         mAdapter.registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
-                // The empty message is shown only when the current language is reported as "en"
+                // The empty message is shown only when the current language is reported as English
                 // and the adapter has no items; in every other case it stays hidden.
-                if(Settings.getInstance().getCurrentLangAsEnglish().equals("en") && mAdapter.getCount() <= 0) {
+                if(Settings.getInstance().getCurrentLangAsEnglish().equals("English") && mAdapter.getCount() <= 0) {
                     mEmptyText.setVisibility(View.VISIBLE);
                 } else {
                     mEmptyText.setVisibility(View.GONE);

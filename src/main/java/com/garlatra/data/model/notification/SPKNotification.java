@@ -23,7 +23,7 @@ public abstract class SPKNotification implements Serializable {
     protected int mId;
     protected boolean mIsActive; // to determine if this notification is sending out notification or not
     private Calendar mNotificationDate; // the time this notification is on
-    private List<Integer> mRepeatDates; //  set of Calendar.MONDAY, Calendar.SUNDAY, and so on if days of week notification is repeating, null or empty for never
+    private List<Integer> mRepeatDates; //  days of week (Sunday = 0 .. Saturday = 6, i.e. Calendar.DAY_OF_WEEK - 1) if notification is repeating, null or empty for never
 
     public SPKNotification(int id, Calendar notificationDate, List<Integer> repeatDates) {
         mId = id;
@@ -164,15 +164,14 @@ public abstract class SPKNotification implements Serializable {
 
             // if the time for Today is not yet equal or greater than the current time
             // or today is not in our repeat dates of week, then calculate next one
-            if (!afterCalendar.before(nextDate) || !mRepeatDates.contains(nextDate.get(Calendar.DAY_OF_WEEK))) {
+            if (!afterCalendar.before(nextDate) || !mRepeatDates.contains(nextDate.get(Calendar.DAY_OF_WEEK) - 1)) {
                 // find the next date from the list of dates
                 while (true) {
                     // Reached when the candidate is not strictly after afterCalendar, since an
                     // equal time counts as passed, or when it falls on an unlisted day. The loop
-                    // ends within seven steps only if the list holds Calendar.SUNDAY..SATURDAY
-                    // values. If every entry is outside that range, it never ends.
+                    // ends within seven steps while the list holds 0..6 day values.
                     nextDate.add(Calendar.DATE, 1);
-                    if (mRepeatDates.contains(nextDate.get(Calendar.DAY_OF_WEEK))) {
+                    if (mRepeatDates.contains(nextDate.get(Calendar.DAY_OF_WEEK) - 1)) {
                         // found the next one
                         break;
                     }
