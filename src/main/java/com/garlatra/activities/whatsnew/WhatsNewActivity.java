@@ -125,7 +125,7 @@ public class WhatsNewActivity extends ActionBarActivity
         }
     }
 
-    private static class WhatsNewFragment extends Fragment
+    public static class WhatsNewFragment extends Fragment
     {
         // Extras and scale constants
         private static final String EXTRA_GIF = "WHATS_NEW_EXTRA_GIF";

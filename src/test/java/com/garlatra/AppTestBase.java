@@ -1,0 +1,89 @@
+package com.garlatra;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.garlatra.activities.splash.SplashActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertTrue;
+
+/** Runs the app as Robolectric hosts it, with the stub server up on a free loopback port. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = new StubServer(0);
+            server.start();
+            System.setProperty("backend_url", "http://127.0.0.1:" + server.getPort() + "/");
+        }
+    }
+
+    /** Runs the main looper, with its delayed tasks, while background work goes on. */
+    public static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+            sleep(20);
+        } while (System.currentTimeMillis() < end);
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+    }
+
+    /** Idles until the condition holds, failing after ten seconds. */
+    public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            idle(50);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Starts the splash with the given link (or none), lets it finish, and starts the screen it opens. */
+    public static Activity startApp(String link) throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN);
+        if (link != null) {
+            launch = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        }
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        final Intent[] next = new Intent[1];
+        waitUntil("the splash to open the next screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = Shadows.shadowOf(splash).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return startNext(next[0]);
+    }
+
+    /** Creates and shows the activity that an intent names. */
+    @SuppressWarnings("unchecked")
+    public static Activity startNext(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+        idle(300);
+        return activity;
+    }
+}
