@@ -79,6 +79,9 @@ public class MainActivity extends ViewPagerMasterActivity implements SettingsFra
 		mDrawerList.setOnItemClickListener(mOnDrawerItemClickListener);
 		updateDrawer();
 
+		// The daily verse is the first entry of the notifications list, on until the user turns it off.
+		NotificationHelper.addDailyNotificationToList(this);
+
 		showFragment(MainNavigationItem.getSelectedNavItem());
 
 		if (savedInstanceState == null) {

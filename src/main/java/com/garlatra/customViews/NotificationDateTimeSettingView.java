@@ -534,13 +534,14 @@ public class NotificationDateTimeSettingView extends LinearLayout {
         if (Settings.getInstance().currentLangHasAccounts() && mIsDailyVerse) {
             mLLInspirationTypeLayout.setVisibility(View.VISIBLE);
 
-            // Used when the user is logged out, or when the stored group has no "group" key (the
-            // JSONException leaves this value in place).
+            // Used when the user is logged out or has chosen no group yet, or when the stored group
+            // has no "group" key (the JSONException leaves this value in place).
             String selectedDailyCategory = "psalms-proverbs";
             if (User.isLoggedIn()) {
                 try {
                     JSONObject ig = User.currentUser().getInspirationGroup();
-                    selectedDailyCategory = ig.getString("group");
+                    if (ig != null)
+                        selectedDailyCategory = ig.getString("group");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Crashlytics.logException(e);

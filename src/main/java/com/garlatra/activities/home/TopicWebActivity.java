@@ -126,6 +126,10 @@ public class TopicWebActivity extends ViewPagerMasterActivity implements WebView
 				LinkHandler.definitionSelected(this, url).show();
 
 				result = true;
+			} else if (url.contains("/pass/")) {
+				switchToBible(url);
+
+				result = true;
 			}
 		}
 

@@ -127,12 +127,12 @@ public class LoginActivity extends UserActivity {
 
                 svProgressHUD.dismissImmediately();
 
-                // Logged in fine
+                // Logged in fine; the anonymous bookmark went up with the login, so it is removed
+                // before the account's own is stored.
+                Bookmark.removeBookmark(LoginActivity.this);
                 User.updateCurrentUserForResponseString(responseString);
                 User.currentUser().saveCurrentUserPasswordWithAccountManager(LoginActivity.this, mEtPassword.getText().toString());
                 BibleUserFormatting.addSyncKey(LoginActivity.this);
-                // Bookmarks are removed on every successful login, whatever sync state applies.
-                Bookmark.removeBookmark(LoginActivity.this);
                 svProgressHUD.showSuccessWithStatus(getString(R.string.user_login_progress_successful_login));
                 finishAfterDelay();
             }

@@ -174,6 +174,11 @@ public class UserDeserializer implements JsonDeserializer<User> {
         }
         realm.commitTransaction();
 
+        // No values means no condition, and a query without one would match every stored object
+        if (!firstValueAdded) {
+            return list;
+        }
+
         // Now query for the objects inserted and return it
         RealmResults<T> realmValues = query.distinct(dbColumn);
 

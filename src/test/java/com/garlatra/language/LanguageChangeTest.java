@@ -1,0 +1,132 @@
+package com.garlatra.language;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.garlatra.AppTestBase;
+import com.garlatra.activities.MainActivity;
+import com.garlatra.data.model.DataModel;
+import com.garlatra.data.model.settings.Settings;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.util.Locale;
+
+import static org.junit.Assert.*;
+
+/**
+ * Job 22: on a Spanish device, the app running in English (as after a start that fell back to it)
+ * offers the Spanish database from the server.
+ */
+@Config(qualifiers = "es")
+public class LanguageChangeTest extends AppTestBase {
+    private Locale mDefault;
+
+    @Before
+    public void runInEnglish() {
+        mDefault = Locale.getDefault();
+        Locale.setDefault(Locale.ENGLISH);
+    }
+
+    @After
+    public void restoreLanguage() {
+        Locale.setDefault(mDefault);
+        Settings.getInstance().setCurrentLangLocale(mDefault);
+    }
+
+    /** The showing "Language available" offer, or null. */
+    static AlertDialog offer() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && "Language available".equals(String.valueOf(Shadows.shadowOf(dialog).getTitle())))
+                return (AlertDialog) dialog;
+        }
+        return null;
+    }
+
+    static AlertDialog waitForOffer() throws Exception {
+        waitUntil("the language offer", () -> offer() != null);
+        return offer();
+    }
+
+    static String squareOneTitle() {
+        return DataModel.getInstance().getCategory("square_one").getTitle();
+    }
+
+    @Test
+    public void acceptingTheOfferDownloadsSwitchesAndReloads() throws Exception {
+        startApp(null);
+        assertEquals("Square One", squareOneTitle());
+        AlertDialog offer = waitForOffer();
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the Spanish content", () -> "Punto de partida".equals(squareOneTitle()));
+        assertEquals("es", Settings.getInstance().getCurrentLangCode());
+        assertEquals("es", Locale.getDefault().getLanguage());
+        // The version is recorded under the downloaded language.
+        long online = new JSONObject(get("databases")).getJSONObject("es").getLong("version");
+        assertEquals(online, Settings.getInstance().getCurrentDBVersion("es"));
+    }
+
+    @Test
+    public void failedDownloadStaysEnglishAndDeclinedOrMissingLanguagesAreNotOffered() throws Exception {
+        MainActivity main = (MainActivity) startApp(null);
+        AlertDialog offer = waitForOffer();
+        String backend = System.getProperty("backend_url");
+        System.setProperty("backend_url", "http://127.0.0.1:" + closedPort() + "/");
+        try {
+            offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitUntil("the failure toast", () -> "The language could not be downloaded or found.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("backend_url", backend);
+        }
+        assertEquals("en", Settings.getInstance().getCurrentLangCode());
+        assertEquals("Square One", squareOneTitle());
+        assertEquals(0, Settings.getInstance().getCurrentDBVersion("es"));
+
+        // A device language that the server has no database for is not offered.
+        RuntimeEnvironment.setQualifiers("fr");
+        startNext(new Intent(main, MainActivity.class));
+        idle(1500);
+        assertNull(offer());
+
+        // Declined once, the offer is not made again.
+        RuntimeEnvironment.setQualifiers("es");
+        startNext(new Intent(main, MainActivity.class));
+        waitForOffer().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(100);
+        int shown = ShadowDialog.getShownDialogs().size();
+        startNext(new Intent(main, MainActivity.class));
+        idle(1000);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        assertEquals("en", Settings.getInstance().getCurrentLangCode());
+    }
+
+    static int closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    static String get(String path) throws Exception {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = new URL(System.getProperty("backend_url") + path).openStream()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; )
+                body.write(buffer, 0, n);
+        }
+        return body.toString("UTF-8");
+    }
+}
