@@ -16,8 +16,8 @@ import com.garlatra.helpers.utility.AndroidUtil;
 import java.util.ArrayList;
 
 /**
- * Vertical index bar. A touch's Y position is mapped to an index into the full mTextToDisplay
- * array and reported to the listener.
+ * Vertical index bar. A touch's Y position is mapped to a 1-based position in the full
+ * mTextToDisplay array (the verse number of the entry there) and reported to the listener.
  */
 public class IndexerView extends LinearLayout implements View.OnTouchListener {
     Paint mPaint;
@@ -91,7 +91,7 @@ public class IndexerView extends LinearLayout implements View.OnTouchListener {
             float y = me.getY();
             int actualVerse = getVerseFromEventPosition(y);
             // Reported only when the index changes. It is not clamped, so dragging past the bottom
-            // can give values of mTextToDisplay.length or more.
+            // can give values past mTextToDisplay.length.
             if (mCurrentSelectedVerse != actualVerse) {
                 mCurrentSelectedVerse = actualVerse;
                 if (mOnIndexSelectedListener != null)
@@ -110,7 +110,7 @@ public class IndexerView extends LinearLayout implements View.OnTouchListener {
 
     private int getVerseFromEventPosition(float y) {
         // mHeightOneIndexInBar is set in onDraw, so this mapping depends on a prior draw.
-        return (int)(y / mHeightOneIndexInBar);
+        return (int)(y / mHeightOneIndexInBar) + 1;
     }
 
     public void setTextToDisplay(String[] textToDisplay) {

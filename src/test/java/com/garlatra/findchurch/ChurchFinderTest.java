@@ -231,11 +231,12 @@ public class ChurchFinderTest extends AppTestBase {
         http("POST", "users", "{\"username\":\"churchgoer\",\"email\":\"churchgoer@example.org\",\"password\":\"secret1\"}");
         Activity info = openInfo(nearestChurch());
         Button star = (Button) info.findViewById(R.id.church_info_btn_favorite);
-        assertEquals("0", star.getText().toString());
+        // Other tests' accounts may already have made it a favourite on the shared server.
+        final int before = Integer.parseInt(star.getText().toString());
 
         // Logged out, the star asks for a login and changes nothing.
         assertNull(click(info, R.id.church_info_btn_favorite));
-        assertEquals("0", star.getText().toString());
+        assertEquals(String.valueOf(before), star.getText().toString());
         pressOk();
         Activity loginActivity = startNext(Shadows.shadowOf(info).getNextStartedActivity());
         assertTrue(loginActivity instanceof LoginActivity);
@@ -245,19 +246,19 @@ public class ChurchFinderTest extends AppTestBase {
         waitUntil("the login", User::isLoggedIn);
 
         star.performClick();
-        assertEquals("1", star.getText().toString());
+        assertEquals(String.valueOf(before + 1), star.getText().toString());
         assertEquals(R.drawable.star_selected, starResId(star));
-        waitUntil("the favourite on the server", () -> nearestChurch().getInt("favorite_count") == 1);
+        waitUntil("the favourite on the server", () -> nearestChurch().getInt("favorite_count") == before + 1);
 
         // A new details screen, with the server's data, still shows the favourite.
         info = openInfo(nearestChurch());
         star = (Button) info.findViewById(R.id.church_info_btn_favorite);
-        assertEquals("1", star.getText().toString());
+        assertEquals(String.valueOf(before + 1), star.getText().toString());
         assertEquals(R.drawable.star_selected, starResId(star));
         star.performClick();
-        assertEquals("0", star.getText().toString());
+        assertEquals(String.valueOf(before), star.getText().toString());
         assertEquals(R.drawable.star_deselected, starResId(star));
-        waitUntil("the removal on the server", () -> nearestChurch().getInt("favorite_count") == 0);
+        waitUntil("the removal on the server", () -> nearestChurch().getInt("favorite_count") == before);
     }
 
     @Test

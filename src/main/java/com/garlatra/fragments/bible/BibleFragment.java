@@ -694,7 +694,7 @@ public class BibleFragment extends Fragment implements IOnBackPressedFragment, S
                                             .setContentTitle(subject)
                                             .setContentDescription(verseBody)
                                             .setContentUrl(Uri.parse(String.format(Locale.ENGLISH, "https://verses.example/bible/%d/%d/%s",
-                                                    BibleState.bookId, BibleState.chapterId, mSelectedVerses.get(0))))
+                                                    BibleState.bookId, BibleState.chapterId, LinkHandler.getUrlVals(mSelectedVerses.get(0), "actions/")[3])))
                                             .build();
                                     ShareDialog.show(BibleFragment.this, shareContent);
                                 }
@@ -725,7 +725,7 @@ public class BibleFragment extends Fragment implements IOnBackPressedFragment, S
                 // stays open.
                 if (selectedValues != null && selectedValues.size() != 0 || calendar.getTimeInMillis() - GregorianCalendar.getInstance().getTimeInMillis() >= 0) {
                     VerseNotification vn = new VerseNotification(getActivity(), -1, calendar, selectedValues, BibleState.bookId, BibleState.chapterId,
-                            mSelectedVerses);
+                            new ArrayList<>(mSelectedVerses));
                     NotificationHelper.addUpdateVerseNotification(getActivity(), vn);
                     NewLifeGAI.sendMyInspirationCreateEvent(vn);
                     collapsePushAction();
@@ -1619,6 +1619,7 @@ public class BibleFragment extends Fragment implements IOnBackPressedFragment, S
             try {
                 BibleState.bookId = bookmarkJSON.getInt("bookId");
                 BibleState.chapterId = bookmarkJSON.getInt("chapterId");
+                BibleState.chapterCount = DBHandler.getInstance().getChapterCount(getActivity(), BibleState.bookId);
                 // The bookmark's verse id is stored in BibleState, which makes onPageFinished jump
                 // to it after the load.
                 BibleState.verseId = bookmarkJSON.getInt("verseId");

@@ -164,7 +164,7 @@ public class HighlightsFragment extends Fragment implements IFragment
                         // user.
                         if (Settings.getInstance().currentLangHasAccounts() && !User.isLoggedIn())
                         {
-                            MainActivity.showNotLoggedInAlert(getContext(), "note");
+                            MainActivity.showNotLoggedInAlert(getContext(), "highlight");
                         }
                         else
                         {

@@ -104,6 +104,7 @@ public class WebViewFragment extends Fragment implements IFragment, SearchView.O
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -343,7 +344,7 @@ public class WebViewFragment extends Fragment implements IFragment, SearchView.O
 		}
 
 		// The host listener receives every submit, current-page searches included.
-		mCallBack.getOnQueryTextChangedListener().onQueryTextChange(query);
+		mCallBack.getOnQueryTextChangedListener().onQueryTextSubmit(query);
 		return true;
 	}
 
