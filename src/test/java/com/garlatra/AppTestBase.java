@@ -5,7 +5,11 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.garlatra.activities.splash.SplashActivity;
+import com.garlatra.data.model.user.Church;
+import com.garlatra.data.model.user.User;
+import com.garlatra.helpers.enums.MainNavigationItem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +18,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+
+import io.realm.Realm;
 
 import stubserver.StubServer;
 
@@ -30,6 +36,26 @@ public abstract class AppTestBase {
             server = new StubServer(0);
             server.start();
             System.setProperty("backend_url", "http://127.0.0.1:" + server.getPort() + "/");
+        }
+    }
+
+    /** Leaves no account, stored churches or chosen drawer item to the next test. */
+    @After
+    public void forgetUserAndScreen() {
+        MainNavigationItem.setSelectedNavItem(MainNavigationItem.HOME);
+        logOut();
+    }
+
+    /** Removes the stored account and its churches, as the app's log out does. */
+    protected static void logOut() {
+        try {
+            Realm realm = Realm.getDefaultInstance();
+            realm.beginTransaction();
+            realm.delete(User.class);
+            realm.delete(Church.class);
+            realm.commitTransaction();
+        } catch (NullPointerException notStartedYet) {
+            // The splash configures Realm; before it ran there is no user.
         }
     }
 

@@ -39,7 +39,6 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-import io.realm.Realm;
 
 /** Helpers for the Bible reader and verse action tests: the page is driven the way its script would. */
 @Config(shadows = BibleTestBase.RenderedWebView.class)
@@ -73,12 +72,10 @@ public abstract class BibleTestBase extends AppTestBase {
         BibleState.bookId = BibleState.chapterId = BibleState.chapterCount = BibleState.verseId = -1;
     }
 
-    /** The user, the formatting caches and the drawer choice outlive the test's app. */
+    /** The formatting caches outlive the test's app. */
     @After
     public void forgetUserData() {
-        logOut();
         BibleUserFormatting.clearCache();
-        MainNavigationItem.setSelectedNavItem(MainNavigationItem.HOME);
     }
 
     protected static BibleFragment bibleOf(FragmentActivity screen) {
@@ -169,17 +166,6 @@ public abstract class BibleTestBase extends AppTestBase {
         String account = "{\"username\":\"" + user + "\",\"password\":\"pw\",\"email\":\"" + user + "@example.org\"}";
         User.updateCurrentUserForResponseString(send("users", account));
         User.currentUser().saveCurrentUserPasswordWithAccountManager(RuntimeEnvironment.getApplication(), "pw");
-    }
-
-    protected static void logOut() {
-        try {
-            Realm realm = Realm.getDefaultInstance();
-            realm.beginTransaction();
-            realm.delete(User.class);
-            realm.commitTransaction();
-        } catch (NullPointerException notStartedYet) {
-            // The splash configures Realm; before it ran there is no user.
-        }
     }
 
     /** The account as the stub server holds it. */

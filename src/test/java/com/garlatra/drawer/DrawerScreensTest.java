@@ -44,7 +44,6 @@ public class DrawerScreensTest extends AppTestBase {
 
     @After
     public void backHome() {
-        MainNavigationItem.setSelectedNavItem(MainNavigationItem.HOME);
         System.clearProperty("robolectric.useRealSpinnerSelection");
         Settings.getInstance().setCurrentLangLocale(Locale.getDefault());
     }

@@ -30,7 +30,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,7 +49,6 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 
-import io.realm.Realm;
 
 import static org.junit.Assert.*;
 
@@ -58,15 +56,6 @@ import static org.junit.Assert.*;
 public class ChurchFinderTest extends AppTestBase {
     // Downtown Toronto: five of the server's churches lie within its 100 km radius.
     static final double LAT = 43.65, LNG = -79.38;
-
-    @After
-    public void reset() {
-        MainNavigationItem.setSelectedNavItem(MainNavigationItem.HOME);
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.delete(User.class);
-        realm.commitTransaction();
-    }
 
     /** A request to the stub server; returns the body. */
     static String http(String method, String path, String json) throws Exception {

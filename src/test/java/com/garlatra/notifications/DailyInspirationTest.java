@@ -15,7 +15,6 @@ import com.garlatra.helpers.enums.MainNavigationItem;
 import com.garlatra.user.AccountTest;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -23,21 +22,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
-import io.realm.Realm;
 
 import static org.junit.Assert.*;
 
 /** Job 14: the daily inspiration groups come from the backend at start; the notification editor picks one. */
 public class DailyInspirationTest extends AppTestBase {
-
-    @After
-    public void reset() {
-        MainNavigationItem.setSelectedNavItem(MainNavigationItem.HOME);
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.delete(User.class);
-        realm.commitTransaction();
-    }
 
     /** Opens the Notifications screen and its first row, the daily verse, in the editor; returns the group picker. */
     static RecyclerView openDailyVerseEditor(Activity main) {

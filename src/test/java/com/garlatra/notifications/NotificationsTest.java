@@ -22,7 +22,6 @@ import com.garlatra.helpers.enums.MainNavigationItem;
 import com.garlatra.helpers.notifications.NotificationHelper;
 import com.garlatra.helpers.notifications.NotificationReceiver;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,11 +42,6 @@ import static org.junit.Assert.*;
 
 /** Job 11: the daily verse and other verse notifications, their alarms and what they open. */
 public class NotificationsTest extends AppTestBase {
-
-    @After
-    public void backHome() {
-        MainNavigationItem.setSelectedNavItem(MainNavigationItem.HOME);
-    }
 
     @Test
     public void dailyVerseSetToSaturdayFiresThenAndOpensTheVerse() throws Exception {

@@ -41,15 +41,6 @@ import static org.junit.Assert.*;
 /** Job 13: the account screens (English has accounts) and the sync of the account with the backend. */
 public class AccountTest extends AppTestBase {
 
-    @After
-    public void logOut() {
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.delete(User.class);
-        realm.delete(Church.class);
-        realm.commitTransaction();
-    }
-
     /** Opens the Account item of the home screen's drawer. */
     static Activity openAccount(Activity main) throws Exception {
         ListView drawer = (ListView) main.findViewById(R.id.main_drawer_list);
