@@ -2,6 +2,7 @@ package com.garlatra.bible;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,10 +11,13 @@ import android.widget.TextView;
 
 import com.garlatra.R;
 import com.garlatra.activities.MainActivity;
+import com.garlatra.activities.bible.BibleActivity;
 import com.garlatra.fragments.bible.BibleFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.*;
@@ -103,5 +107,17 @@ public class BibleReaderTest extends BibleTestBase {
         page.scrollTo(0, to);
         page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 300, 0));
         idle(1500);
+    }
+
+    @Test
+    public void bibleScreenKeepsOneReaderWhenRecreated() throws Exception {
+        startApp(null);
+        ActivityController<BibleActivity> bible = Robolectric.buildActivity(BibleActivity.class).setup();
+        bible.recreate();
+        int readers = 0;
+        for (Fragment fragment : bible.get().getSupportFragmentManager().getFragments()) {
+            readers += fragment instanceof BibleFragment ? 1 : 0;
+        }
+        assertEquals(1, readers);
     }
 }

@@ -3,6 +3,7 @@ package com.garlatra.bible;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -39,6 +40,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertTrue;
 
 /** Helpers for the Bible reader and verse action tests: the page is driven the way its script would. */
 @Config(shadows = BibleTestBase.RenderedWebView.class)
@@ -148,12 +150,13 @@ public abstract class BibleTestBase extends AppTestBase {
         return texts;
     }
 
-    /** Calls the page's jsInterface as the chapter script does. */
+    /** Calls the page's jsInterface as the chapter script does: only methods the WebView exposes. */
     protected static Object js(WebView page, String method, String... args) throws Exception {
         Object bridge = Shadows.shadowOf(page).getJavascriptInterface("jsInterface");
         Class<?>[] types = new Class<?>[args.length];
         Arrays.fill(types, String.class);
         Method m = bridge.getClass().getMethod(method, types);
+        assertTrue(method + " is exposed to the page", m.isAnnotationPresent(JavascriptInterface.class));
         m.setAccessible(true);
         Object result = m.invoke(bridge, (Object[]) args);
         idle(100);
