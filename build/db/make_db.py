@@ -13,7 +13,7 @@ CREATE VIRTUAL TABLE Passages USING fts3 (writerId, chapterId, verseId, content)
 CREATE TABLE Writers (writerId INTEGER PRIMARY KEY, writerName TEXT, chapterCount INTEGER);
 CREATE TABLE VerseCounts (writerId INTEGER, chapterId INTEGER, verseCount INTEGER, PRIMARY KEY (writerId, chapterId));
 CREATE TABLE Categories (_id INTEGER PRIMARY KEY, title TEXT, colourRGB TEXT, backgroundImage TEXT, headerImage TEXT);
-CREATE TABLE Topics (_id INTEGER PRIMARY KEY, categoryId INTEGER, title TEXT, shortTitle TEXT);
+CREATE TABLE Topics (_id INTEGER, categoryId INTEGER, title TEXT, shortTitle TEXT);
 CREATE TABLE Questions (_id INTEGER PRIMARY KEY, categoryId INTEGER, topicId INTEGER, question TEXT);
 CREATE VIRTUAL TABLE Articles USING fts3 (categoryId, topicId, questionId, extra, article, bibleAnsWriterIndexMap);
 CREATE TABLE Books (_id INTEGER PRIMARY KEY, categoryId INTEGER, topicId INTEGER, questionId INTEGER,
@@ -129,10 +129,13 @@ BIBLE_ES = [
 # Categories: _id is the index CategoryRoot maps (0 square_one, 1 tell_me_more, 2 ready_to_change, 3 bible_answers)
 CATEGORIES_EN = [(0, "Square One", "41,128,185"), (1, "Tell Me More", "39,174,96"),
                  (2, "Ready to Change", "230,126,34"), (3, "Bible Answers", "142,68,173")]
-# Topic ids are unique over all categories (the article search joins on topicId alone).
+# Topic ids are unique over all categories (the article search joins on topicId alone). Topics are
+# listed in the order they are written here (the table has no key to sort by): the app opens the
+# commitment form for the question-less topic at position 1 of ready_to_change (topic 15).
 TOPICS_EN = [(1, 0, "Who is God?", "God"), (2, 0, "The Good News", "Good News"),
              (5, 1, "Who is Jesus?", "Jesus"), (6, 1, "Prayer", "Prayer"),
-             (13, 2, "Starting Over", "Starting Over"), (14, 2, "Next Steps", "Next Steps"),
+             (13, 2, "Starting Over", "Starting Over"), (15, 2, "My Commitment", "Commitment"),
+             (14, 2, "Next Steps", "Next Steps"),
              (18, 3, "Promises of God", "Promises"), (20, 3, "How I Feel", "Feelings"),
              (21, 3, "What I Need", "Needs"), (22, 3, "Words to Know", "Words"),
              (23, 3, "Books of the Bible", "Books"), (24, 3, "The Ten Commandments", "Commandments")]
@@ -140,7 +143,7 @@ TOPICS_EN = [(1, 0, "Who is God?", "God"), (2, 0, "The Good News", "Good News"),
 # Topic 14 pages next/previous by id, so its ids run on without gaps. 18, 20 and 21 are sorted by the app.
 QUESTIONS_EN = [(1, 1, "Is there a God?"), (2, 1, "What is God like?"), (3, 2, "NO_QUESTION"),
                 (4, 5, "Was Jesus a real person?"), (5, 5, "Why did Jesus come?"), (6, 6, "NO_QUESTION"),
-                (10, 13, "How do I begin again?"),
+                (10, 13, "How do I begin again?"), (15, 15, "NO_QUESTION"),
                 (11, 14, "Step 1: Read the Bible"), (12, 14, "Step 2: Pray"), (13, 14, "Step 3: Find a church"),
                 (20, 18, "Peace"), (21, 18, "Guidance"), (22, 18, "Comfort"),
                 (23, 20, "Lonely"), (24, 20, "Afraid"), (25, 21, "Wisdom"), (26, 21, "Direction"),
@@ -149,7 +152,7 @@ QUESTIONS_EN = [(1, 1, "Is there a God?"), (2, 1, "What is God like?"), (3, 2, "
         "1. No other gods", "2. No idols", "3. Honour God's name", "4. Keep the sabbath", "5. Honour your parents",
         "6. Do not kill", "7. Do not commit adultery", "8. Do not steal", "9. Do not lie", "10. Do not covet",
         "Read all ten in Exodus 20:3-17"])]
-C = {1: 0, 2: 0, 5: 1, 6: 1, 13: 2, 14: 2, 18: 3, 20: 3, 21: 3, 22: 3, 23: 3, 24: 3}  # topic -> category
+C = {1: 0, 2: 0, 5: 1, 6: 1, 13: 2, 14: 2, 15: 2, 18: 3, 20: 3, 21: 3, 22: 3, 23: 3, 24: 3}  # topic -> category
 # (topicId, questionId, extra, article, bibleAnsWriterIndexMap)
 ARTICLES_EN = [
     (1, 1, None, 'Many people ask whether God is there at all. The Bible begins with the answer: '
@@ -169,6 +172,7 @@ ARTICLES_EN = [
     (6, 6, "Talk", "Prayer is talking with God in your own words.", None),
     (6, 6, "Listen", "Read a few verses and think about what they say.", None),
     (13, 10, None, 'Anyone can start over. Turning back to God is called <a href="/def/repentance">repentance</a>.', None),
+    (15, 15, None, "Tell us about the commitment you made today.", None),
     (14, 11, None, 'Start with the book of John: <a href="/pass/John/1/1">John 1</a>.', None),
     (14, 12, None, 'Trust God with your plans: <a href="/pass/Proverbs/3/5">Proverbs 3:5-6</a>.', None),
     (14, 13, None, 'A church is a family of people who follow Jesus together.', None),
@@ -206,9 +210,10 @@ CATEGORIES_ES = [(0, "Punto de partida", "41,128,185"), (1, "Cuéntame más", "3
                  (2, "Listo para cambiar", "230,126,34"), (3, "Respuestas bíblicas", "142,68,173")]
 TOPICS_ES = [(1, 0, "¿Quién es Dios?", "Dios"), (2, 0, "Las buenas nuevas", "Buenas nuevas"),
              (5, 1, "¿Quién es Jesús?", "Jesús"), (14, 2, "Próximos pasos", "Pasos"),
+             (15, 2, "Mi compromiso", "Compromiso"),
              (18, 3, "Promesas de Dios", "Promesas"), (24, 3, "Los diez mandamientos", "Mandamientos")]
 QUESTIONS_ES = [(1, 1, "¿Hay un Dios?"), (3, 2, "NO_QUESTION"), (4, 5, "¿Quién fue Jesús?"),
-                (11, 14, "Paso 1: Lee la Biblia"), (12, 14, "Paso 2: Ora"), (20, 18, "Paz")] + \
+                (11, 14, "Paso 1: Lee la Biblia"), (12, 14, "Paso 2: Ora"), (15, 15, "NO_QUESTION"), (20, 18, "Paz")] + \
     [(30 + i, 24, "%d. %s" % (i + 1, q)) for i, q in enumerate([
         "No tendrás dioses ajenos", "No te harás imagen", "No tomarás el nombre de Dios en vano",
         "Acuérdate del día de reposo", "Honra a tu padre y a tu madre", "No matarás", "No cometerás adulterio",
@@ -218,6 +223,7 @@ ARTICLES_ES = [
      'Creer pide <a href="/def/fe">fe</a>.', None),
     (2, 3, None, 'El <a href="/def/evangelio">evangelio</a> es la buena noticia de Jesús.', None),
     (5, 4, None, 'Jesús vino a traer vida y luz (<a href="/pass/43/1/4">Juan 1:4</a>).', None),
+    (15, 15, None, "Cuéntanos del compromiso que hiciste hoy.", None),
     (14, 11, None, 'Empieza con <a href="/pass/Juan/1/1">Juan 1</a>.', None),
     (14, 12, None, 'Fíate de Dios: <a href="/pass/Proverbios/3/5">Proverbios 3:5</a>.', None),
     (18, 20, None, "Junto a aguas de reposo me pastoreará. (Salmos 23:2)", "19 23:2"),

@@ -1,7 +1,6 @@
 package com.garlatra.home;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.garlatra.AppTestBase;
@@ -19,9 +18,11 @@ import static org.junit.Assert.*;
 /** Job 6: the commitment form validates its fields and posts valid entries to the outreach server. */
 public class CommitmentTest extends AppTestBase {
 
+    /** Home, Ready to Change, then the topic that the app opens the form for. */
     private Activity openForm() throws Exception {
-        Activity main = startApp(null);
-        return startNext(new Intent(main, CommitmentActivity.class));
+        Activity form = HomeNavigationTest.tapRow(HomeNavigationTest.tapTile(R.id.home_rel_layout_ready_to_change), "My Commitment");
+        assertTrue(form instanceof CommitmentActivity);
+        return form;
     }
 
     private static void type(Activity form, int id, String text) {

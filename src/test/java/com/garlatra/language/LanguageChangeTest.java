@@ -1,14 +1,18 @@
 package com.garlatra.language;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.garlatra.AppTestBase;
+import com.garlatra.R;
 import com.garlatra.activities.MainActivity;
+import com.garlatra.activities.home.CommitmentActivity;
 import com.garlatra.data.model.DataModel;
 import com.garlatra.data.model.settings.Settings;
+import com.garlatra.home.HomeNavigationTest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -68,7 +72,7 @@ public class LanguageChangeTest extends AppTestBase {
 
     @Test
     public void acceptingTheOfferDownloadsSwitchesAndReloads() throws Exception {
-        startApp(null);
+        Activity main = startApp(null);
         assertEquals("Square One", squareOneTitle());
         AlertDialog offer = waitForOffer();
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -78,6 +82,11 @@ public class LanguageChangeTest extends AppTestBase {
         // The version is recorded under the downloaded language.
         long online = new JSONObject(get("databases")).getJSONObject("es").getLong("version");
         assertEquals(online, Settings.getInstance().getCurrentDBVersion("es"));
+
+        // The Spanish content opens the commitment form from the same topic position.
+        main.findViewById(R.id.home_rel_layout_ready_to_change).performClick();
+        Activity topics = startNext(Shadows.shadowOf(main).getNextStartedActivity());
+        assertTrue(HomeNavigationTest.tapRow(topics, "Mi compromiso") instanceof CommitmentActivity);
     }
 
     @Test
