@@ -3,6 +3,7 @@ package com.garlatra;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ListView;
 
 import com.garlatra.activities.splash.SplashActivity;
 import com.garlatra.data.model.user.Church;
@@ -102,6 +103,19 @@ public abstract class AppTestBase {
             }
         });
         return startNext(next[0]);
+    }
+
+    /** Taps the home screen's drawer row for that item, as a user would; returns the screen it started, if any. */
+    public static Intent tapDrawer(Activity main, MainNavigationItem item) {
+        ListView drawer = (ListView) main.findViewById(R.id.main_drawer_list);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (drawer.getAdapter().getItem(i) == item) {
+                drawer.performItemClick(null, i, i);
+                idle(200);
+                return Shadows.shadowOf(main).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("the drawer lists no " + item);
     }
 
     /** Creates and shows the activity that an intent names. */

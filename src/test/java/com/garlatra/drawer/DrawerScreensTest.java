@@ -51,7 +51,7 @@ public class DrawerScreensTest extends AppTestBase {
     @Test
     public void whatsNewShowsItsSlidesUntilDone() throws Exception {
         MainActivity main = (MainActivity) startApp(null);
-        Activity whatsNew = startNext(open(main, MainNavigationItem.WHATS_NEW));
+        Activity whatsNew = startNext(tapDrawer(main, MainNavigationItem.WHATS_NEW));
         ViewPager pager = (ViewPager) whatsNew.findViewById(R.id.whats_new_view_pager);
         assertEquals(10, pager.getAdapter().getCount());
         View first = slide(whatsNew, 0);
@@ -70,7 +70,7 @@ public class DrawerScreensTest extends AppTestBase {
     @Test
     public void chosenThemeColoursTheHomeTiles() throws Exception {
         MainActivity main = (MainActivity) startApp(null);
-        open(main, MainNavigationItem.CUSTOMIZE);
+        tapDrawer(main, MainNavigationItem.CUSTOMIZE);
         FancyCoverFlow themes = (FancyCoverFlow) main.findViewById(R.id.customize_cover_flow);
         assertEquals(13, themes.getAdapter().getCount());
         // The last theme comes first: theme 5 is the ninth sample.
@@ -84,7 +84,7 @@ public class DrawerScreensTest extends AppTestBase {
         assertEquals(R.drawable.theme_5_square_one, Shadows.shadowOf(tile.getBackground()).getCreatedFromResId());
 
         // Opened again it shows theme 5; leaving it unmoved and saving keeps it.
-        open(main, MainNavigationItem.CUSTOMIZE);
+        tapDrawer(main, MainNavigationItem.CUSTOMIZE);
         themes = (FancyCoverFlow) main.findViewById(R.id.customize_cover_flow);
         assertEquals(8, themes.getSelectedItemPosition());
         main.findViewById(R.id.customize_button_save).performClick();
@@ -97,7 +97,7 @@ public class DrawerScreensTest extends AppTestBase {
         // A spinner tells of a selection only when it changes, as on a device.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         MainActivity main = (MainActivity) startApp(null);
-        open(main, MainNavigationItem.SETTINGS);
+        tapDrawer(main, MainNavigationItem.SETTINGS);
         assertEquals("1.0", ((TextView) main.findViewById(R.id.settings_version_number)).getText().toString());
 
         ((CheckBox) main.findViewById(R.id.settings_night_mode_chk)).performClick();
@@ -114,7 +114,7 @@ public class DrawerScreensTest extends AppTestBase {
     @Test
     public void aboutUsOpensTheSitesAndPhone() throws Exception {
         MainActivity main = (MainActivity) startApp(null);
-        open(main, MainNavigationItem.ABOUT_US);
+        tapDrawer(main, MainNavigationItem.ABOUT_US);
         assertEquals("http://www.app-site.example", clickFor(main, R.id.about_us_website_app).getDataString());
         assertEquals("http://www.org-site.example", clickFor(main, R.id.about_us_visit).getDataString());
         // English has no translation notes.
@@ -138,16 +138,16 @@ public class DrawerScreensTest extends AppTestBase {
     @Test
     public void aboutTheAppAddAChurchAndToolsPages() throws Exception {
         MainActivity main = (MainActivity) startApp(null);
-        open(main, MainNavigationItem.ABOUT_APP);
+        tapDrawer(main, MainNavigationItem.ABOUT_APP);
         assertTrue(page(main).contains("How to use the app"));
 
-        open(main, MainNavigationItem.ADD_CHURCH);
+        tapDrawer(main, MainNavigationItem.ADD_CHURCH);
         assertTrue(page(main).contains("https://church-site.example/register"));
         WebView web = (WebView) main.getVisibleFragment().getView().findViewById(R.id.webview_master_content);
         assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://church-site.example/register"));
         assertEquals("https://church-site.example/register", Shadows.shadowOf(main).getNextStartedActivity().getDataString());
 
-        open(main, MainNavigationItem.TOOLS);
+        tapDrawer(main, MainNavigationItem.TOOLS);
         assertTrue(page(main).contains("tools/john"));
         web = (WebView) main.getVisibleFragment().getView().findViewById(R.id.webview_master_content);
         Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/tools/john");
@@ -159,7 +159,7 @@ public class DrawerScreensTest extends AppTestBase {
     @Test
     public void donatingAnOtherAmountOpensPayPalWithIt() throws Exception {
         MainActivity main = (MainActivity) startApp(null);
-        open(main, MainNavigationItem.DONATE);
+        tapDrawer(main, MainNavigationItem.DONATE);
         main.findViewById(R.id.donate_amount_other).performClick();
         ((EditText) main.findViewById(R.id.donate_other_amount)).setText("40.00");
         Uri page = clickFor(main, R.id.donate_with_paypal).getData();
@@ -172,7 +172,7 @@ public class DrawerScreensTest extends AppTestBase {
     @Test
     public void donateAmountsAndFrequencyChooseThePage() throws Exception {
         MainActivity main = (MainActivity) startApp(null);
-        open(main, MainNavigationItem.DONATE);
+        tapDrawer(main, MainNavigationItem.DONATE);
         // $25 once is the default.
         assertEquals("https://www.paypal.com/cgi-bin/webscr?cmd=_s-xclick&hosted_button_id=PAYPAL_BUTTON_ID_25",
                 clickFor(main, R.id.donate_with_paypal).getDataString());
@@ -194,7 +194,7 @@ public class DrawerScreensTest extends AppTestBase {
     @Test
     public void languagesDemoShowsTheScreenshotsOfALanguage() throws Exception {
         MainActivity main = (MainActivity) startApp(null);
-        open(main, MainNavigationItem.LANGUAGES_DEMO);
+        tapDrawer(main, MainNavigationItem.LANGUAGES_DEMO);
         ListView list = ((ListFragment) main.getVisibleFragment()).getListView();
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Español (Spanish)", ((TextView) list.getAdapter().getView(2, null, list)).getText().toString());
@@ -211,22 +211,13 @@ public class DrawerScreensTest extends AppTestBase {
     @Test
     public void shareTheAppSendsItsLinkAndLogo() throws Exception {
         MainActivity main = (MainActivity) startApp(null);
-        Intent chooser = open(main, MainNavigationItem.SHARE_APP);
+        Intent chooser = tapDrawer(main, MainNavigationItem.SHARE_APP);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Take a look at this app: www.app-site.example", share.getStringExtra(Intent.EXTRA_TEXT));
         Uri logo = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(new File(logo.getPath()).length() > 0);
-    }
-
-    /** Clicks the drawer item as a user would and returns the screen it started, if any. */
-    private static Intent open(MainActivity main, MainNavigationItem item) {
-        ListView drawer = (ListView) main.findViewById(R.id.main_drawer_list);
-        int position = Arrays.asList(MainNavigationItem.getNavItemsForCurrentLanguage()).indexOf(item);
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-        idle(200);
-        return Shadows.shadowOf(main).getNextStartedActivity();
     }
 
     private static Intent clickFor(Activity activity, int id) {

@@ -128,11 +128,10 @@ public class ChurchFinderTest extends AppTestBase {
         Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
-    /** Opens the church tab and presses its button; returns the intent it starts. */
+    /** Opens the church screen from the drawer and presses its button; returns the intent it starts. */
     static Intent pressFindChurch() throws Exception {
         MainActivity main = (MainActivity) startApp(null);
-        main.showFragment(MainNavigationItem.CHURCH);
-        idle(200);
+        tapDrawer(main, MainNavigationItem.CHURCH);
         main.findViewById(R.id.church_find).performClick();
         return Shadows.shadowOf(main).getNextStartedActivity();
     }

@@ -30,13 +30,7 @@ public class DailyInspirationTest extends AppTestBase {
 
     /** Opens the Notifications screen and its first row, the daily verse, in the editor; returns the group picker. */
     static RecyclerView openDailyVerseEditor(Activity main) {
-        ListView drawer = (ListView) main.findViewById(R.id.main_drawer_list);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (drawer.getAdapter().getItem(i) == MainNavigationItem.NOTIFICATIONS) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
-        idle(300);
+        tapDrawer(main, MainNavigationItem.NOTIFICATIONS);
         ((ListView) main.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
         idle(300);
         RecyclerView picker = (RecyclerView) main.findViewById(R.id.push_inspiration_type_picker);

@@ -163,13 +163,7 @@ public class NotificationsTest extends AppTestBase {
     }
 
     private static ListView openNotifications(MainActivity main) {
-        ListView drawer = (ListView) main.findViewById(R.id.main_drawer_list);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (drawer.getAdapter().getItem(i) == MainNavigationItem.NOTIFICATIONS) {
-                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
-            }
-        }
-        idle(200);
+        tapDrawer(main, MainNavigationItem.NOTIFICATIONS);
         return ((ListFragment) main.getVisibleFragment()).getListView();
     }
 

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
@@ -43,13 +42,7 @@ public class AccountTest extends AppTestBase {
 
     /** Opens the Account item of the home screen's drawer. */
     static Activity openAccount(Activity main) throws Exception {
-        ListView drawer = (ListView) main.findViewById(R.id.main_drawer_list);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (drawer.getAdapter().getItem(i) == MainNavigationItem.ACCOUNT) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
-        return startNext(Shadows.shadowOf(main).getNextStartedActivity());
+        return startNext(tapDrawer(main, MainNavigationItem.ACCOUNT));
     }
 
     /** GET from the stub server as the given "user:password"; returns the body. */

@@ -94,7 +94,7 @@ public enum MainNavigationItem {
     }
 
     /**
-     * Returns items in declaration order and never includes CHURCH. Items tied to a Settings flag
+     * Returns items in declaration order. Items tied to a Settings flag
      * are dropped when the current language turns them off.
      */
     public static MainNavigationItem[] getNavItemsForCurrentLanguage() {
@@ -102,7 +102,6 @@ public enum MainNavigationItem {
         Settings settings = Settings.getInstance();
 
         for (MainNavigationItem item : MainNavigationItem.values()) {
-            if(!item.equals(CHURCH)) {
                 if(item.equals(ABOUT_APP)) {
                     if (settings.currentLangShowsAboutTheApp())
                         itemsToShow.add(item);
@@ -135,10 +134,9 @@ public enum MainNavigationItem {
                         itemsToShow.add(item);
                 } else {
                     // Items with no language flag are always shown: NOTIFICATIONS, CUSTOMIZE,
-                    // HOME, WHATS_NEW and SETTINGS.
+                    // HOME, WHATS_NEW, SETTINGS and CHURCH.
                     itemsToShow.add(item);
                 }
-            }
         }
 
         return itemsToShow.toArray(new MainNavigationItem[0]);
