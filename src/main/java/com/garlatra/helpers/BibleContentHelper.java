@@ -139,9 +139,8 @@ public class BibleContentHelper {
 
 			String bookName = DBHandler.getInstance().getBookName(context, Integer.valueOf(linkVals[1]));
 
-			// The chapter comes from BibleState.chapterId, not from the link. Only the book id, at
-			// index 1, is read from the first link.
-			StringBuilder strBuilder = new StringBuilder(bookName + " " + BibleState.chapterId + ":");
+			// The book id (index 1) and the chapter (index 2) are read from the first link.
+			StringBuilder strBuilder = new StringBuilder(bookName + " " + linkVals[2] + ":");
 
 			// With one or two verses the numbers are listed as is, so 4 and 5 give "4, 5" rather
 			// than a range.

@@ -29,6 +29,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -99,20 +100,36 @@ public class NotificationsTest extends AppTestBase {
     }
 
     @Test
-    public void dailyVerseOffCancelsItsAlarmAndOnSetsItAgain() throws Exception {
-        MainActivity main = (MainActivity) startApp(null);
-        ListView list = openNotifications(main);
+    public void remindersKeepTheirChapterAndTheFiredDailyVerseStaysFirstWithItsSwitch() throws Exception {
+        // The reader shows Psalms 23 while the reminders are set.
+        MainActivity main = (MainActivity) startApp("https://deeplinks.example/bible/19/23");
         ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
-        assertEquals(1, alarms.getScheduledAlarms().size());
+        // The daily verse fires once, and takes today's book.
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        idle(100);
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DATE, 2);
+        NotificationHelper.addUpdateVerseNotification(main, new VerseNotification(main, -1, later,
+                Collections.<Integer>emptyList(), 20, 3, Collections.singletonList("actions/20/3/5")));
+        NotificationHelper.addUpdateVerseNotification(main, new VerseNotification(main, -1, later,
+                Collections.<Integer>emptyList(), 1, 1, Collections.singletonList("actions/1/1/1")));
+
+        ListView list = openNotifications(main);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(text(list.getAdapter().getView(i, null, list), R.id.list_item_verse_notif_text_title));
+        }
+        assertEquals(Arrays.asList("Daily Verse", "My notifications", "Genesis 1:1", "Proverbs 3:5"), titles);
+        assertEquals(3, alarms.getScheduledAlarms().size());
 
         CheckBox on = (CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.list_item_verse_notif_checkbox_active);
         on.performClick();
-        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertEquals(2, alarms.getScheduledAlarms().size());
         assertFalse(NotificationHelper.getNotification(main, 0).isActive());
         assertEquals("Never", text(list.getAdapter().getView(0, null, list), R.id.list_item_verse_notif_text_repeats));
 
         on.performClick();
-        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(3, alarms.getScheduledAlarms().size());
         assertTrue(NotificationHelper.getNotification(main, 0).isActive());
     }
 

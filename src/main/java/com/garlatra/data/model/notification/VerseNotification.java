@@ -11,8 +11,8 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Ordered by book id alone, while equality goes by id, so compareTo can return 0 for unequal
- * notifications.
+ * Ordered with the daily verse first, then by book id alone, while equality goes by id, so
+ * compareTo can return 0 for unequal notifications.
  */
 public class VerseNotification extends SPKNotification implements Comparable<VerseNotification>, Serializable  {
     private static final long serialVersionUID = -4091831337246035009L;
@@ -110,6 +110,8 @@ public class VerseNotification extends SPKNotification implements Comparable<Ver
 
     @Override
     public int compareTo(VerseNotification o) {
+        if (isDaily() != o.isDaily())
+            return isDaily() ? -1 : 1;
         return this.getBookId() - o.getBookId();
     }
 
