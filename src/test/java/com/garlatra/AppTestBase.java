@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garlatra.activities.splash.SplashActivity;
 import com.garlatra.data.model.user.Church;
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import io.realm.Realm;
@@ -116,6 +119,16 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("the drawer lists no " + item);
+    }
+
+    /** The titles that the home screen's drawer rows show. */
+    public static List<String> drawerTitles(Activity main) {
+        ListView drawer = (ListView) main.findViewById(R.id.main_drawer_list);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            titles.add(((TextView) drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.drawer_item_title)).getText().toString());
+        }
+        return titles;
     }
 
     /** Creates and shows the activity that an intent names. */

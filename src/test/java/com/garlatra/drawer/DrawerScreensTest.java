@@ -104,6 +104,9 @@ public class DrawerScreensTest extends AppTestBase {
         assertTrue(Settings.getInstance().isNightMode(main));
         ListView drawer = (ListView) main.findViewById(R.id.main_drawer_list);
         assertEquals(main.getResources().getColor(R.color.black), ((ColorDrawable) drawer.getBackground()).getColor());
+        // Every row keeps its title at night, the account's among them.
+        assertTrue(drawerTitles(main).contains("Account"));
+        assertFalse(drawerTitles(main).contains(""));
 
         Spinner size = (Spinner) main.findViewById(R.id.settings_text_size_edit);
         size.setSelection(4);
@@ -120,6 +123,7 @@ public class DrawerScreensTest extends AppTestBase {
         // English has no translation notes.
         assertEquals(View.GONE, main.findViewById(R.id.about_us_about_translation).getVisibility());
 
+        assertEquals("Call 1-555-555-0100", ((TextView) main.findViewById(R.id.about_us_phone)).getText().toString());
         main.findViewById(R.id.about_us_phone).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(50);

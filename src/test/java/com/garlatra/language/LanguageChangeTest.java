@@ -28,6 +28,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.*;
@@ -74,7 +76,9 @@ public class LanguageChangeTest extends AppTestBase {
     public void acceptingTheOfferDownloadsSwitchesAndReloads() throws Exception {
         Activity main = startApp(null);
         assertEquals("Square One", squareOneTitle());
+        assertTrue(drawerTitles(main).containsAll(Arrays.asList("Account", "Languages", "Add a Church", "Donate")));
         AlertDialog offer = waitForOffer();
+        assertTrue(String.valueOf(Shadows.shadowOf(offer).getMessage()).startsWith("A download of 0.01 MB is needed"));
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the Spanish content", () -> "Punto de partida".equals(squareOneTitle()));
         assertEquals("es", Settings.getInstance().getCurrentLangCode());
@@ -82,6 +86,9 @@ public class LanguageChangeTest extends AppTestBase {
         // The version is recorded under the downloaded language.
         long online = new JSONObject(get("databases")).getJSONObject("es").getLong("version");
         assertEquals(online, Settings.getInstance().getCurrentDBVersion("es"));
+        // The drawer drops the items that Spanish turns off.
+        List<String> titles = drawerTitles(main);
+        assertFalse(titles.contains("Account") || titles.contains("Languages") || titles.contains("Add a Church") || titles.contains("Donate"));
 
         // The Spanish content opens the commitment form from the same topic position.
         main.findViewById(R.id.home_rel_layout_ready_to_change).performClick();

@@ -22,9 +22,10 @@ public enum MainNavigationItem {
     HOME            (R.string.tab_home,                R.drawable.newlife, R.drawable.newlife, true),
     WHATS_NEW           (R.string.whats_new,          R.drawable.ic_action_whatsnew, R.drawable.ic_action_whatsnew_night, false),
     /**
-     * -1 marks "no drawable". showsIcon() tests only the day id.
+     * -1 marks "no drawable". showsIcon() tests only the day id, so an item with a day icon needs a
+     * night one too: ACCOUNT shows its day icon at night.
      */
-    ACCOUNT         (R.string.tab_user, R.drawable.ic_action_user, -1, false),
+    ACCOUNT         (R.string.tab_user, R.drawable.ic_action_user, R.drawable.ic_action_user, false),
     TOOLS           (R.string.tab_tools_title, -1, -1, false),
     ABOUT_US        (R.string.tab_about_us, -1, -1, false),
     ABOUT_APP       (R.string.tab_about_app_title, -1, -1, false),

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
 import com.garlatra.R;
+import com.garlatra.activities.parent.MasterActivity;
 import com.garlatra.asyncTask.AsyncChangeDatabase;
 import com.garlatra.asyncTask.AsyncDownloadDatabase;
 import com.garlatra.data.model.notification.VerseNotification;
@@ -371,9 +372,25 @@ public class Settings {
         }).execute();
     }
 
-    /** Installs the current language's stored zip and reloads the content from it. */
-    public void changeDatabase(Context context, AsyncDatabaseResponseHandler handler) {
-        new AsyncChangeDatabase(context, mCurrentLangLocale, R.string.main_installing_language, handler).execute();
+    /**
+     * Installs the current language's stored zip and reloads the content from it. On success the
+     * screen that asked for it is refreshed too, so that its drawer lists the new language's items.
+     */
+    public void changeDatabase(final Context context, final AsyncDatabaseResponseHandler handler) {
+        new AsyncChangeDatabase(context, mCurrentLangLocale, R.string.main_installing_language, new AsyncDatabaseResponseHandler() {
+            @Override
+            public void onSuccess() {
+                handler.onSuccess();
+                if (context instanceof MasterActivity) {
+                    ((MasterActivity) context).refresh();
+                }
+            }
+
+            @Override
+            public void onError(Exception exception) {
+                handler.onError(exception);
+            }
+        }).execute();
     }
 
 
