@@ -24,8 +24,8 @@ public class DeepLinkTest extends AppTestBase {
         assertBibleShows(main, "John 1", "All things were made by him");
         assertEquals(3, BibleState.verseId);
 
-        // /article/<category>/<topic>/<question>, 1-based: Ready to Change, Next Steps, Step 2.
-        Activity article = openedArticle(startApp("https://scripture-app.example/article/3/2/2"));
+        // /article/<category>/<topic>/<question>, 1-based: Ready to Change, Next Steps (its third topic), Step 2.
+        Activity article = openedArticle(startApp("https://scripture-app.example/article/3/3/2"));
         assertTrue(article instanceof QuestionWebActivity);
         assertEquals("Next Steps", title(article));
         assertPageShows(article, "Trust God with your plans");
@@ -44,7 +44,7 @@ public class DeepLinkTest extends AppTestBase {
         assertPageShows(topic, "is the good news that God came near");
 
         // A question past the topic's end opens the topic itself; a topic past the category's end opens nothing.
-        assertTrue(openedArticle(startApp("https://deeplinks.example/article/3/2/9")) instanceof TopicWebActivity);
+        assertTrue(openedArticle(startApp("https://deeplinks.example/article/3/3/9")) instanceof TopicWebActivity);
         assertStaysHome(startApp("https://deeplinks.example/article/1/9"));
 
         // Links to other hosts or other pages open the home screen.
