@@ -131,13 +131,8 @@ public abstract class BibleTestBase extends AppTestBase {
 
     /** Picks the drawer item; its screen shows on the home page. */
     protected static ListView openFromDrawer(MainActivity main, MainNavigationItem item) {
-        ListView drawer = (ListView) main.findViewById(R.id.main_drawer_list);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (drawer.getAdapter().getItem(i) == item) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
-        idle(500);
+        tapDrawer(main, item);
+        idle(300);
         return (ListView) main.getVisibleFragment().getView().findViewById(R.id.list_view);
     }
 
