@@ -17,6 +17,7 @@ import com.garlatra.helpers.enums.SearchType;
 import com.garlatra.helpers.utility.CursorUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -81,6 +82,7 @@ public class AsyncSearch extends AsyncTask<String, Void, List<Object>> {
         while (cursor.moveToNext()) {
             bibleSearchResults.add(new SearchBibleModel(cursor));
         }
+        cursor.close();
 
         return bibleSearchResults;
     }
@@ -99,8 +101,10 @@ public class AsyncSearch extends AsyncTask<String, Void, List<Object>> {
             String toLowerFilter = searchQuery.toLowerCase(Locale.getDefault());
 
             // For example, if topic 3 and question 12 match, this holds " AND articles.topicId <>
-            // 3 AND articles.questionId <> 12", appended after the MATCH clause.
+            // CAST(? AS INTEGER) AND articles.questionId <> CAST(? AS INTEGER)", appended after the
+            // MATCH clause, and values gets "3" and "12" after the category id and the query.
             StringBuilder filterFoundResults = new StringBuilder();
+            List<String> values = new ArrayList<>(Arrays.asList(String.valueOf(category.getId()), toLowerFilter));
             for (Topic topic : topics) {
                 if (topic.getArticle() != null && topic.getArticle().toLowerCase(Locale.getDefault()).contains(toLowerFilter)) {
                     // The short title is preferred, falling back to the full title when the short
@@ -109,7 +113,8 @@ public class AsyncSearch extends AsyncTask<String, Void, List<Object>> {
                     articleSearchResults.add(new SearchTopicModel(s, category.getHeaderImageName(Settings.getInstance().getThemeId(mContext)), category.getKey(), topic.hasQuestions(), topic.getId()));
 
                     filterFoundResults.append(" AND ");
-                    filterFoundResults.append("articles.topicId <> " + topic.getId());
+                    filterFoundResults.append("articles.topicId <> CAST(? AS INTEGER)");
+                    values.add(String.valueOf(topic.getId()));
                 }
 
                 //Search questions
@@ -119,35 +124,37 @@ public class AsyncSearch extends AsyncTask<String, Void, List<Object>> {
                         articleSearchResults.add(new SearchQuestionModel(question.getTitle(), category.getKey(), topic.getId(), question.getId()));
 
                         filterFoundResults.append(" AND ");
-                        filterFoundResults.append("articles.questionId <> " + question.getId());
+                        filterFoundResults.append("articles.questionId <> CAST(? AS INTEGER)");
+                        values.add(String.valueOf(question.getId()));
                     }
                 }
             }
 
             //Search article
+            // The FTS columns hold integers, so the ids bound as strings are cast back to compare.
             Cursor searchCursor = DBHandler.getInstance().rawQuery(mContext, String.format(Locale.ENGLISH, "SELECT DISTINCT articles.%s AS %s ," +
                             "articles.%s AS %s ," +
                             "questions.%s AS %s " +
                             "FROM %s AS articles " +
                             "INNER JOIN %s AS questions ON articles.%s = questions.%s " +
-                            "WHERE articles.%s = %d AND articles.%s MATCH '%s' %s",
+                            "WHERE articles.%s = CAST(? AS INTEGER) AND articles.%s MATCH ? %s",
                     "topicId", "topicId",
                     "questionId", "questionId",
                     "question", "question",
                     "Articles",
-                    "Questions", "topicId", "topicId",
-                    "categoryId", category.getId(),
+                    "Questions", "questionId", "_id",
+                    "categoryId",
                     "article",
-                    toLowerFilter.replace("'", "''"),
-                    filterFoundResults));
+                    filterFoundResults), values.toArray(new String[values.size()]));
 
             //Add any questions found with an article that matches the search query
             while (searchCursor.moveToNext()) {
                 // Each row is a question in this category whose article MATCHed the lowercased
-                // query (quotes doubled) and was not excluded above. DISTINCT keeps one row per
-                // topic, question and question text.
+                // query and was not excluded above, with that question's own text. DISTINCT keeps
+                // one row per question, however many of its article rows match.
                 articleSearchResults.add(new SearchQuestionModel(CursorUtils.getString(searchCursor, "question"), category.getKey(), CursorUtils.getInt(searchCursor, "topicId"), CursorUtils.getInt(searchCursor, "questionId")));
             }
+            searchCursor.close();
         }
 
         return articleSearchResults;

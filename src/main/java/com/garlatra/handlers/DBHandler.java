@@ -191,11 +191,12 @@ public class DBHandler {
         return retCursor;
     }
 
-    public Cursor rawQuery(Context aContext, String rawQuery) {
+    /** The query's ? placeholders take the given values, bound as strings. */
+    public Cursor rawQuery(Context aContext, String rawQuery, String... args) {
         Cursor retCursor = null;
         Log.i("DBHandler.rawQuery", "Running Query: " + rawQuery);
         if (openDBConnection(aContext))
-            retCursor = mDBConnection.rawQuery(rawQuery, null);
+            retCursor = mDBConnection.rawQuery(rawQuery, args);
         return retCursor;
     }
 
@@ -223,10 +224,9 @@ public class DBHandler {
                 "chapterId", aChapterID,
                 "verseId", aVerseID);
         Cursor cursor = this.rawQuery(aContext, query);
-        if (cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst()) {
 
             retVal = cursor.getString(0);
-            cursor.close();
 
             // strip all annotation <a> tags before parsing verse
             retVal = retVal.replaceAll("<a.*?</a>", " ").replaceAll("<p class=\"ignoreSpanWrappingElement.*?</p>", "");
@@ -260,6 +260,8 @@ public class DBHandler {
             }
             retVal = sb.toString();
         }
+        if (cursor != null)
+            cursor.close();
         return retVal;
     }
 
@@ -268,10 +270,10 @@ public class DBHandler {
         String retVal = "";
         String query = String.format(Locale.ENGLISH, "SELECT %s FROM %s WHERE %s = %d LIMIT 1", "writerName", "Writers", "writerId", aBookID);
         Cursor cursor = this.rawQuery(aContext, query);
-        if (cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst())
             retVal = cursor.getString(0);
+        if (cursor != null)
             cursor.close();
-        }
         return retVal;
     }
 
@@ -279,10 +281,10 @@ public class DBHandler {
         int retVal = 0;
         String query = String.format(Locale.ENGLISH, "SELECT %s FROM %s WHERE %s = %d LIMIT 1", "chapterCount", "Writers", "writerId", aBookID);
         Cursor cursor = this.rawQuery(aContext, query);
-        if (cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst())
             retVal = cursor.getInt(0);
+        if (cursor != null)
             cursor.close();
-        }
         return retVal;
     }
 
@@ -293,10 +295,10 @@ public class DBHandler {
                 "writerId", aBookID,
                 "chapterId", aChapterID);
         Cursor cursor = this.rawQuery(aContext, query);
-        if (cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst())
             retVal = cursor.getInt(0);
+        if (cursor != null)
             cursor.close();
-        }
         return retVal;
     }
 }

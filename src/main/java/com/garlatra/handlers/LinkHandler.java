@@ -102,6 +102,8 @@ public class LinkHandler {
                     writerId = cursorBible.getInt(cursorBible
                             .getColumnIndex("writerId"));
                 }
+                if (cursorBible != null)
+                    cursorBible.close();
             } else {
                 writerId = Integer.valueOf(writer);
             }

@@ -21,6 +21,7 @@ import com.garlatra.activities.user.LoginActivity;
 import com.garlatra.data.model.bible.BibleUserFormatting;
 import com.garlatra.data.model.bible.Bookmark;
 import com.garlatra.data.model.notification.VerseNotification;
+import com.garlatra.data.model.settings.Settings;
 import com.garlatra.fragments.bible.BibleFragment;
 import com.garlatra.helpers.notifications.NotificationHelper;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
@@ -119,6 +121,18 @@ public class VerseActionsTest extends BibleTestBase {
         assertNeedsLogin("bookmark");
         assertNull(Bookmark.getBookmark(main));
         assertEquals("", BibleUserFormatting.getHighlight(main, 43, 1, 16));
+
+        // Logged in, then switched to a language without accounts: the highlight stays on the device and shows.
+        logIn();
+        Settings.getInstance().setCurrentLangLocale(new Locale("es"));
+        try {
+            js(page, "addVerseToActionList", "16");
+            click(R.id.bible_img_highlights);
+            click(R.id.bible_layout_action_highlight_yellow);
+            assertEquals("236,249,0,255", BibleUserFormatting.getHighlight(main, 43, 1, 16));
+        } finally {
+            Settings.getInstance().setCurrentLangLocale(Locale.ENGLISH);
+        }
     }
 
     @Test

@@ -42,6 +42,11 @@ public class SearchTest extends BibleTestBase {
 
         search.findViewById(R.id.search_radio_button_search_type_articles).performClick();
         assertTrue(results(list).toString(), results(list).contains("What is God like?"));
+        // Words apart in one answer of a topic with two questions: that question's title alone.
+        SearchView query = (SearchView) search.findViewById(R.id.search_view_id);
+        query.setQuery("shepherd people", true);
+        assertEquals(Arrays.asList("What is God like?"), results(list));
+        query.setQuery("grace", true);
         search.findViewById(R.id.search_radio_button_search_type_bible).performClick();
         results(list);
 

@@ -141,6 +141,8 @@ public class AccountTest extends AppTestBase {
         waitUntil("login", loggedIn(true));
         // The name saved from the edit screen comes back from the backend.
         assertEquals("Anna", User.currentUser().getFirstName());
+        // The password that the sync needs is not saved as it was typed.
+        assertFalse(login.getSharedPreferences("com.garlatra.account", 0).getAll().containsValue("s3cret"));
     }
 
     @Test

@@ -28,4 +28,9 @@ public class BibleLoadData {
 
         return equal;
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * bookId + chapterId;
+    }
 }

@@ -203,7 +203,7 @@ public class BibleUserFormatting {
     }
 
     /**
-     * Same source rules as getBibleFormattingJSONObject: logged out after a sync gives null. Each
+     * Same source rules as getBibleFormattingJSONObject: no account after a sync gives null. Each
      * verse that has a note or highlight gets the matching last-update time set to 0. The values
      * stay untouched and the result is not saved here.
      */
@@ -211,7 +211,7 @@ public class BibleUserFormatting {
 
         JSONObject json = null;
 
-        if (User.isLoggedIn()) {
+        if (User.isLoggedIn() && Settings.getInstance().currentLangHasAccounts()) {
             User user = User.currentUser();
             json = user.getBibleFormat();
         } else if (!didSync(context)) {
@@ -590,18 +590,23 @@ public class BibleUserFormatting {
         }
 
 
-        // The read source and the write target differ. Reads use the user record whenever someone
-        // is logged in, but writes go there only if the language also has accounts. When the read
-        // gave null, the fresh object written below replaces the whole stored string for this
-        // language.
+        // Written where it was read: the user record when someone is logged in and the language
+        // has accounts, else local preferences. When the read gave null, the fresh object written
+        // below replaces the whole stored string for this language.
         if (User.isLoggedIn() && Settings.getInstance().currentLangHasAccounts()) {
 
             User user = User.currentUser();
             Realm realm = Realm.getDefaultInstance();
             // Realm only allows changing the user object inside a write transaction.
             realm.beginTransaction();
-            user.setBibleFormat(json);
-            realm.commitTransaction();
+            try {
+                user.setBibleFormat(json);
+                realm.commitTransaction();
+            } finally {
+                if (realm.isInTransaction())
+                    realm.cancelTransaction();
+                realm.close();
+            }
         } else {
             SharedPreferences settings = context.getSharedPreferences("com.garlatra.preferences", Context.MODE_PRIVATE);
             settings.edit().putString(bibleFormattingKey(), json.toString()).commit();
@@ -609,8 +614,8 @@ public class BibleUserFormatting {
     }
 
     /**
-     * Logged in: the user's record. Logged out and not yet synced: local preferences. Logged out
-     * after a sync: null. A null context also gives null.
+     * Logged in where the language has accounts: the user's record. Otherwise, not yet synced:
+     * local preferences; after a sync: null. A null context also gives null.
      */
     private static JSONObject getBibleFormattingJSONObject(Context context) throws JSONException {
 
@@ -619,7 +624,7 @@ public class BibleUserFormatting {
         }
         JSONObject json = null;
 
-        if (User.isLoggedIn()) {
+        if (User.isLoggedIn() && Settings.getInstance().currentLangHasAccounts()) {
             User user = User.currentUser();
             json = user.getBibleFormat();
         } else if (!didSync(context)) {

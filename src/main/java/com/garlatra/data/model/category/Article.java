@@ -77,7 +77,7 @@ public class Article {
                     sb.append("<dl>");
                 }
                 sb.append("<dt>" + extra + "</dt>");
-                sb.append("<dd>" + item + "</dt>");
+                sb.append("<dd>" + item + "</dd>");
             }else {
                 sb.append("<p><span>" + item + "</span></p>");
             }
@@ -112,7 +112,7 @@ public class Article {
                 sb.append(item);
             }else if(!isBibleList){
                 sb.append("<dt>" + extra + "</dt>");
-                sb.append("<dd>" + item + "</dt>");
+                sb.append("<dd>" + item + "</dd>");
             }else {
                 String itemScrHref;
                 if (!Validation.isStringNullOrEmpty(extra)) {

@@ -168,6 +168,7 @@ public class Category implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The write order must match readFromParcel field for field.
         dest.writeInt(this._id);
+        dest.writeString(this.key);
         dest.writeString(this.title);
         dest.writeList(this.colour);
         dest.writeTypedList(this.topics);
@@ -175,6 +176,7 @@ public class Category implements Parcelable {
 
     private void readFromParcel(Parcel src){
         this._id = src.readInt();
+        this.key = src.readString();
         this.title = src.readString();
         src.readList(this.colour, Integer.class.getClassLoader());
         src.readTypedList(this.topics, Topic.CREATOR);

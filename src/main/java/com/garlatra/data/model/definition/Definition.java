@@ -11,6 +11,9 @@ import com.garlatra.R;
 import com.garlatra.data.model.settings.Settings;
 import com.garlatra.helpers.utility.CursorUtils;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public class Definition {
     public static final String TABLE_NAME = "Definitions";
     public static final String COL_ID = "_id";
@@ -73,13 +76,13 @@ public class Definition {
     /**
      * Builds the regex by putting this term into the current language's pattern with
      * String.format, so the pattern needs a %s slot. The replacement uses $1, $2 and $3, so the
-     * pattern needs three capture groups, with the text to link in group 2. The term goes in
-     * unescaped. Null or empty content is returned unchanged.
+     * pattern needs three capture groups, with the text to link in group 2. The term is quoted,
+     * so it matches literally. Null or empty content is returned unchanged.
      */
     public String linkDefinition(String content) {
         if (content != null && !content.equals("")) {
             String pattern = Settings.getInstance().getRegexPatternForCurrentLanguage();
-            content = content.replaceAll(String.format(pattern, word), String.format("$1<a href=\"/def/%s\">$2</a>$3", word));
+            content = content.replaceAll(String.format(pattern, Pattern.quote(word)), String.format("$1<a href=\"/def/%s\">$2</a>$3", Matcher.quoteReplacement(word)));
         }
 
         return content;

@@ -22,6 +22,7 @@ public class DefinitionRoot {
         while (cursor.moveToNext()) {
             definitions.add(new Definition(cursor));
         }
+        cursor.close();
     }
 
     /**

@@ -194,4 +194,9 @@ public abstract class SPKNotification implements Serializable {
         return sameSame;
     }
 
+    @Override
+    public int hashCode() {
+        return mId;
+    }
+
 }

@@ -176,6 +176,7 @@ public class UserDeserializer implements JsonDeserializer<User> {
 
         // No values means no condition, and a query without one would match every stored object
         if (!firstValueAdded) {
+            realm.close();
             return list;
         }
 
@@ -185,6 +186,8 @@ public class UserDeserializer implements JsonDeserializer<User> {
         for (T object : realmValues) {
             list.add(object);
         }
+        // The objects stay valid while the caller holds its own instance (see User.updateCurrentUserForResponseString).
+        realm.close();
 
         return list;
     }
