@@ -74,9 +74,12 @@ public class FontTextSizeTextView extends TextView {
                 // In finally so the TypedArray is recycled even if a Settings call throws.
                 a.recycle();
             }
-    }
+        } else {
+            mTypefaceString = Settings.getInstance().currentLangRegularFont();
+        }
 
-        // Runs for every constructor. Without attrs the field defaults stay in place.
+        // Runs for every constructor. Without attrs the language's font is used and the other
+        // field defaults stay in place.
         refresh();
     }
 }

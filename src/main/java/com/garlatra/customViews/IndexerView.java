@@ -99,7 +99,7 @@ public class IndexerView extends LinearLayout implements View.OnTouchListener {
                 Log.i("IndexerView.onTouch", "Event Y: " + y + " verse: " + actualVerse);
             }
             consume = true;
-        } else if (me.getAction() == MotionEvent.ACTION_UP) {
+        } else if (me.getAction() == MotionEvent.ACTION_UP || me.getAction() == MotionEvent.ACTION_CANCEL) {
             mCurrentSelectedVerse = -1;
             if (mOnIndexSelectedListener != null)
                 mOnIndexSelectedListener.onTouchEnd();

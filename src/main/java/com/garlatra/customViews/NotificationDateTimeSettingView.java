@@ -378,9 +378,10 @@ public class NotificationDateTimeSettingView extends LinearLayout {
 
                     Calendar newCalendar = createCalendarFromSelection();
 
-                    // Only a logged-in user in daily-verse mode stores the chosen inspiration
-                    // group. This relies on expand() having created mDailyCategoryAdapter.
-                    if (User.isLoggedIn() && mIsDailyVerse) {
+                    // Only a logged-in user in daily-verse mode, where the language has accounts,
+                    // stores the chosen inspiration group: the same condition under which expand()
+                    // creates mDailyCategoryAdapter.
+                    if (User.isLoggedIn() && mIsDailyVerse && Settings.getInstance().currentLangHasAccounts()) {
 
                         RealmTransactionUtils.transactionWithHandler(new RealmTransactionUtils.RealmTransactionHandler() {
                             @Override

@@ -90,13 +90,12 @@ public class PictureVerseOverlayView extends LinearLayout {
         // A measured height of zero or less means the view has not been laid out yet, so it is
         // measured and laid out here before drawing.
         if (getMeasuredHeight() <= 0) {
-            measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             bmp = Bitmap.createBitmap(getMeasuredWidth(), getMeasuredHeight(), Bitmap.Config.ARGB_8888);
             canvas = new Canvas(bmp);
             layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
         } else {
-            LinearLayout.LayoutParams lp = (LayoutParams) getLayoutParams();
-            bmp = Bitmap.createBitmap(lp.width, lp.height, Bitmap.Config.ARGB_8888);
+            bmp = Bitmap.createBitmap(getMeasuredWidth(), getMeasuredHeight(), Bitmap.Config.ARGB_8888);
             canvas = new Canvas(bmp);
             layout(getLeft(), getTop(), getRight(), getBottom());
         }

@@ -58,7 +58,7 @@ public class ScrollObservableWebView extends WebView implements View.OnTouchList
 
         if(event.getAction() == MotionEvent.ACTION_DOWN) {
             isStillTouching = true;
-        }else if (event.getAction() == MotionEvent.ACTION_UP) {
+        }else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             isStillTouching = false;
         }
 

@@ -90,10 +90,15 @@ public class ActionBarHelper {
 		try
 		{
 			out = new FileOutputStream(sharefile);
-			// PNG is lossless, so the quality value has no effect.
-			newBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
+			try
+			{
+				// PNG is lossless, so the quality value has no effect.
+				newBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.flush();
+			} finally
+			{
+				out.close();
+			}
 
 			String subject = context.getString(R.string.share_verse_image_subject);
 			String body = String.format("%s %s", context.getString(R.string.share_app_message), "www.app-site.example");

@@ -121,8 +121,9 @@ public class FileManager {
             dbZipToCurrent = new File(getExternalDbZipPath() + getDbZipFileName(langCode));
             dbZipFromOld = new File(getExternalDbZipPath() + getDbZipFileNameOld(langCode));
         } else {
-            // Creates or truncates the private old-name file, the same way renameDBZipToOld does.
-            OutputStream temp = context.openFileOutput(getDbZipFileNameOld(langCode), Context.MODE_PRIVATE);
+            // Creates or truncates the private current-name file, the rename's target, the same
+            // way renameDBZipToOld does with its target. The old backup is left whole.
+            OutputStream temp = context.openFileOutput(getDbZipFileName(langCode), Context.MODE_PRIVATE);
             temp.close();
             dbZipToCurrent = context.getFileStreamPath(getDbZipFileName(langCode));
             dbZipFromOld = context.getFileStreamPath(getDbZipFileNameOld(langCode));

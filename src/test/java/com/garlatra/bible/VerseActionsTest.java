@@ -13,11 +13,13 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garlatra.R;
 import com.garlatra.activities.MainActivity;
 import com.garlatra.activities.user.LoginActivity;
+import com.garlatra.customViews.PictureVerseOverlayView;
 import com.garlatra.data.model.bible.BibleUserFormatting;
 import com.garlatra.data.model.bible.Bookmark;
 import com.garlatra.data.model.notification.VerseNotification;
@@ -93,6 +95,11 @@ public class VerseActionsTest extends BibleTestBase {
         Intent picture = shared();
         assertEquals("image/png", picture.getType());
         assertTrue(new File(((Uri) picture.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+        // Rendered again, once laid out with wrap_content, the picture keeps its measured size.
+        PictureVerseOverlayView overlay = new PictureVerseOverlayView(main);
+        overlay.setLayout(R.layout.custom_email_picture_verse_overlay);
+        overlay.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        assertEquals(overlay.renderViewAsImage(1920, 1080).getWidth(), overlay.renderViewAsImage(1920, 1080).getWidth());
 
         int alarms = Shadows.shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size();
         scheduleOnMondays();

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.garlatra.AppTestBase;
 import com.garlatra.R;
@@ -12,7 +13,10 @@ import com.garlatra.activities.MainActivity;
 import com.garlatra.activities.home.CommitmentActivity;
 import com.garlatra.data.model.DataModel;
 import com.garlatra.data.model.settings.Settings;
+import com.garlatra.data.model.user.User;
+import com.garlatra.helpers.enums.MainNavigationItem;
 import com.garlatra.home.HomeNavigationTest;
+import com.garlatra.user.AccountTest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,9 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -77,6 +83,8 @@ public class LanguageChangeTest extends AppTestBase {
         Activity main = startApp(null);
         assertEquals("Square One", squareOneTitle());
         assertTrue(drawerTitles(main).containsAll(Arrays.asList("Account", "Languages", "Add a Church", "Donate")));
+        String user = "lea" + System.nanoTime();
+        AccountTest.register(main, user, "pw");
         AlertDialog offer = waitForOffer();
         assertTrue(String.valueOf(Shadows.shadowOf(offer).getMessage()).startsWith("A download of 0.01 MB is needed"));
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -86,19 +94,28 @@ public class LanguageChangeTest extends AppTestBase {
         // The version is recorded under the downloaded language.
         long online = new JSONObject(get("databases")).getJSONObject("es").getLong("version");
         assertEquals(online, Settings.getInstance().getCurrentDBVersion("es"));
-        // The drawer drops the items that Spanish turns off.
+        // The drawer drops the items that Spanish turns off (the account row shows the user's name).
         List<String> titles = drawerTitles(main);
-        assertFalse(titles.contains("Account") || titles.contains("Languages") || titles.contains("Add a Church") || titles.contains("Donate"));
+        assertFalse(titles.contains(user) || titles.contains("Languages") || titles.contains("Add a Church") || titles.contains("Donate"));
 
         // The Spanish content opens the commitment form from the same topic position.
         main.findViewById(R.id.home_rel_layout_ready_to_change).performClick();
         Activity topics = startNext(Shadows.shadowOf(main).getNextStartedActivity());
         assertTrue(HomeNavigationTest.tapRow(topics, "Mi compromiso") instanceof CommitmentActivity);
+
+        // The account stays logged in; Spanish has no inspiration groups, so the daily verse's ✓ stores none.
+        tapDrawer(main, MainNavigationItem.NOTIFICATIONS);
+        ((ListView) main.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        main.findViewById(R.id.push_btn_done).performClick();
+        assertNull(User.currentUser().getInspirationGroup());
     }
 
     @Test
     public void failedDownloadStaysEnglishAndDeclinedOrMissingLanguagesAreNotOffered() throws Exception {
         MainActivity main = (MainActivity) startApp(null);
+        // A Spanish zip held from before the download stays whole when the download fails.
+        File held = main.getFileStreamPath("garlatra_db_Spanish.zip");
+        Files.write(held.toPath(), new byte[]{1, 2, 3});
         AlertDialog offer = waitForOffer();
         String backend = System.getProperty("backend_url");
         System.setProperty("backend_url", "http://127.0.0.1:" + closedPort() + "/");
@@ -111,6 +128,7 @@ public class LanguageChangeTest extends AppTestBase {
         assertEquals("en", Settings.getInstance().getCurrentLangCode());
         assertEquals("Square One", squareOneTitle());
         assertEquals(0, Settings.getInstance().getCurrentDBVersion("es"));
+        assertEquals(3, held.length());
 
         // A device language that the server has no database for is not offered.
         RuntimeEnvironment.setQualifiers("fr");

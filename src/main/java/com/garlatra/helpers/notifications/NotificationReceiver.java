@@ -52,14 +52,15 @@ public class NotificationReceiver extends BroadcastReceiver {
                 verseNotification = NotificationHelper.getNotification(context, notificationId);
             }
 
+            boolean didOpenDB = false;
             try {
                 // Records whether this call opened the connection, so only then is it closed.
-                boolean didOpenDB = DBHandler.getInstance().openDBConnection(context);
+                didOpenDB = DBHandler.getInstance().openDBConnection(context);
 
                 try {
                     // A NullPointerException here is taken to mean there is no default
                     // configuration, so one is built and set.
-                    Realm.getDefaultInstance();
+                    Realm.getDefaultInstance().close();
                 } catch (NullPointerException e) {
                     RealmConfiguration realmConfig = new RealmConfiguration.Builder(context).build();
                     Realm.setDefaultConfiguration(realmConfig);
@@ -79,10 +80,6 @@ public class NotificationReceiver extends BroadcastReceiver {
                     title = BibleContentHelper.titleForNotification(context, verseNotification);
 
                     text = BibleContentHelper.textForNotification(context, verseNotification);
-                }
-
-                if (didOpenDB) {
-                    DBHandler.getInstance().closeDBConnection();
                 }
 
                 Intent notifIntent = new Intent(context, SplashActivity.class);
@@ -111,6 +108,9 @@ public class NotificationReceiver extends BroadcastReceiver {
                 Log.e("NotificationReceiver", "receive() -> Failed to load and send notification!");
                 e.printStackTrace();
             } finally {
+                if (didOpenDB) {
+                    DBHandler.getInstance().closeDBConnection();
+                }
                 try {
                     // Runs in finally, so the next occurrence is still scheduled when building the
                     // notification failed.
