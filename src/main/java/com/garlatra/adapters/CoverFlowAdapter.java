@@ -120,14 +120,14 @@ public class CoverFlowAdapter extends FancyCoverFlowAdapter
             coverFlowImage = (ImageView) reuseableView;
         } else {
 
-            // Size and scale are applied only on inflation, so reused views keep the dimensions
-            // they were created with even after setHeight() or setImages().
+            // Scale is applied only on inflation; the size below is applied to reused views too,
+            // so they follow setHeight() and setImages().
             coverFlowImage = (ImageView) mInflator.inflate(R.layout.cover_flow_item, viewGroup, false);
             coverFlowImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
             coverFlowImage.setAdjustViewBounds(true);
-            coverFlowImage.setLayoutParams(new FancyCoverFlow.LayoutParams(mWidth, mHeight));
         }
+        coverFlowImage.setLayoutParams(new FancyCoverFlow.LayoutParams(mWidth, mHeight));
 
         final Bitmap image = getItem(position);
         coverFlowImage.setImageBitmap(image);

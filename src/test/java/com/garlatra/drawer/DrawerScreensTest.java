@@ -97,8 +97,9 @@ public class DrawerScreensTest extends AppTestBase {
         // A spinner tells of a selection only when it changes, as on a device.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         MainActivity main = (MainActivity) startApp(null);
+        Shadows.shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionName = "2.1000.1-beta";
         tapDrawer(main, MainNavigationItem.SETTINGS);
-        assertEquals("1.0", ((TextView) main.findViewById(R.id.settings_version_number)).getText().toString());
+        assertEquals("2.1000.1-beta", ((TextView) main.findViewById(R.id.settings_version_number)).getText().toString());
 
         ((CheckBox) main.findViewById(R.id.settings_night_mode_chk)).performClick();
         assertTrue(Settings.getInstance().isNightMode(main));

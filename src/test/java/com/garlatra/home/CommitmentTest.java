@@ -8,6 +8,8 @@ import com.garlatra.R;
 import com.garlatra.activities.home.CommitmentActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -18,11 +20,11 @@ import static org.junit.Assert.*;
 /** Job 6: the commitment form validates its fields and posts valid entries to the outreach server. */
 public class CommitmentTest extends AppTestBase {
 
-    /** Home, Ready to Change, then the topic that the app opens the form for. */
-    private Activity openForm() throws Exception {
+    /** Home, Ready to Change, then the topic that the app opens the form for; built again from its intent, to be recreated or left. */
+    private ActivityController<CommitmentActivity> openForm() throws Exception {
         Activity form = HomeNavigationTest.tapRow(HomeNavigationTest.tapTile(R.id.home_rel_layout_ready_to_change), "My Commitment");
         assertTrue(form instanceof CommitmentActivity);
-        return form;
+        return Robolectric.buildActivity(CommitmentActivity.class, form.getIntent()).setup();
     }
 
     private static void type(Activity form, int id, String text) {
@@ -31,11 +33,14 @@ public class CommitmentTest extends AppTestBase {
 
     @Test
     public void validCommitmentIsSentToTheOutreachServer() throws Exception {
-        final Activity form = openForm();
+        ActivityController<CommitmentActivity> controller = openForm();
+        final Activity form = controller.get();
         final int before = server.getMessages().size();
         type(form, R.id.commitment_name, "Ann Lee");
         type(form, R.id.commitment_date, "May 2");
         form.findViewById(R.id.commitment_submit).performClick();
+        // The user leaves the form before the server replies.
+        controller.destroy();
 
         waitUntil("the message to arrive", new Callable<Boolean>() {
             @Override
@@ -51,7 +56,8 @@ public class CommitmentTest extends AppTestBase {
 
     @Test
     public void incompleteOrInvalidFormShowsAMessageAndSendsNothing() throws Exception {
-        Activity form = openForm();
+        ActivityController<CommitmentActivity> controller = openForm();
+        Activity form = controller.get();
         int before = server.getMessages().size();
         // Name left empty.
         type(form, R.id.commitment_date, "May 2");
@@ -61,6 +67,8 @@ public class CommitmentTest extends AppTestBase {
         // A New Testament asked for: its mailing details are required, and the email must be valid.
         type(form, R.id.commitment_name, "Ann Lee");
         form.findViewById(R.id.commitment_send_new_testament).performClick();
+        // Turned, the form keeps the box checked and still asks for the details.
+        form = controller.recreate().get();
         assertTrue(form.findViewById(R.id.commitment_send_details).isShown());
         form.findViewById(R.id.commitment_submit).performClick();
         assertEquals(form.getString(R.string.church_error_submit_fields), ShadowToast.getTextOfLatestToast());

@@ -82,9 +82,13 @@ public class AboutUsFragment extends Fragment implements IFragment {
         this.setOnClickListeners();
 		this.setTextSizing();
 
-        // setUpButtons() has already run here, so only the title bar image is left to hide for
-        // other builds.
-        if (!AppSettings.isCanadianApp(getActivity())) {        // if not the Canadian app, hide the title bar
+        // setUpButtons() hides only the phone button, so the Canadian-only texts and the title bar
+        // image are hidden here for other builds, as refresh() does.
+        if (!AppSettings.isCanadianApp(getActivity())) {        // if not the Canadian app, hide the Canadian-only items
+            mContentTitle.setVisibility(View.GONE);
+            mContentText.setVisibility(View.GONE);
+            mContactTitle.setVisibility(View.GONE);
+            mContactText.setVisibility(View.GONE);
             mAboutTitle.setVisibility(View.GONE);
         }
 
@@ -190,7 +194,7 @@ public class AboutUsFragment extends Fragment implements IFragment {
 		String emailString = res.getString(R.string.about_us_email_text);
 		// Drops a trailing colon so the label reads as a button, e.g. "Email:" becomes "Email".
 		if (!Validation.isStringNullOrEmpty(emailString) && emailString.trim().endsWith(":")) {
-			emailString = emailString.substring(0, emailString.length()-1);
+			emailString = emailString.substring(0, emailString.lastIndexOf(':'));
 		}
 
 		mEmail.setText(emailString);
@@ -283,6 +287,10 @@ public class AboutUsFragment extends Fragment implements IFragment {
     @Override
     public boolean refresh() {
         Log.i("AboutFragment.refresh()", "Refreshing about fragment! Language: " + Locale.getDefault());
+        // Detached, there is nothing to refresh; onCreateView sets the page up again on return.
+        if (getActivity() == null) {
+            return false;
+        }
         // Refresh button text and values
         this.setUpButtons();
         this.setTextSizing();

@@ -1300,7 +1300,8 @@ public class BibleFragment extends Fragment implements IOnBackPressedFragment, S
 
     /**
      * The page script calls these methods as jsInterface.<name>. They run off the UI thread, which
-     * is why the selection add and remove methods post their view changes through runOnUiThread.
+     * is why the methods that touch views, the page or the selection post their work through
+     * runOnUiThread.
      */
     private class JavaScriptInterface {
         @JavascriptInterface
@@ -1312,27 +1313,37 @@ public class BibleFragment extends Fragment implements IOnBackPressedFragment, S
         @JavascriptInterface
         public void verseBookmark(final String verseId) {
             Log.i("JSInterface", "Verse Id: " + verseId);
-            // The script passes "undefined" when it found no verse element. The bookmark then
-            // falls back to verse 1. Any other non-numeric text makes parseInt throw.
-            int verse = 1;
-            if (!verseId.equals("undefined")) {
-                verse = Integer.parseInt(verseId);
-            }
+            // The bookmark's page script, dialog, menu and sync run on the UI thread.
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // The script passes "undefined" when it found no verse element. The bookmark
+                    // then falls back to verse 1. Any other non-numeric text makes parseInt throw.
+                    int verse = 1;
+                    if (!verseId.equals("undefined")) {
+                        verse = Integer.parseInt(verseId);
+                    }
 
-            updateUserBookmark(BibleState.bookId, BibleState.chapterId, verse,
-                    String.format("%s %d:%d", BibleState.getCurrentBookName(getActivity()), BibleState.chapterId, verse));
-            manageBookmark();
-            syncBookmark();
-
+                    updateUserBookmark(BibleState.bookId, BibleState.chapterId, verse,
+                            String.format("%s %d:%d", BibleState.getCurrentBookName(getActivity()), BibleState.chapterId, verse));
+                    manageBookmark();
+                    syncBookmark();
+                }
+            });
         }
 
         @JavascriptInterface
-        public void lastVerseInView(String index, String lastVerseSel, String selectedVerseSel) {
+        public void lastVerseInView(final String index, String lastVerseSel, String selectedVerseSel) {
            Log.i("JSInterface", "lastVerseInView: " + lastVerseSel);
            Log.i("JSInterface", "selectedVerseInView: " + selectedVerseSel);
 
             if (lastVerseSel.equals("false") || selectedVerseSel.equals("false")){
-                runAction("jumpToVerse(" + Integer.parseInt(index) +")");
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        runAction("jumpToVerse(" + Integer.parseInt(index) +")");
+                    }
+                });
             }
         }
 
@@ -1348,13 +1359,14 @@ public class BibleFragment extends Fragment implements IOnBackPressedFragment, S
 
             // This entry must have the same "actions/book/chapter/verse" shape used everywhere
             // else, because LinkHandler.getUrlVals(..., "actions/")[3] is read as the verse
-            // number. The contains check keeps a verse from being listed twice.
-            String actionStr = String.format(Locale.ENGLISH, "actions/%d/%d/%s", BibleState.bookId, BibleState.chapterId, verseId);
-            if(!mSelectedVerses.contains(actionStr)) {
-                mSelectedVerses.add(actionStr);
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
+            // number. The contains check keeps a verse from being listed twice. The list is
+            // changed only on the UI thread, which also sorts and reads it.
+            final String actionStr = String.format(Locale.ENGLISH, "actions/%d/%d/%s", BibleState.bookId, BibleState.chapterId, verseId);
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if(!mSelectedVerses.contains(actionStr)) {
+                        mSelectedVerses.add(actionStr);
                         if (mSelectedVerses.size() > 0) {
                             // The sort is numeric on the verse number, so "actions/1/2/9" comes
                             // before "actions/1/2/10", which a string sort would not do. Index 0
@@ -1376,34 +1388,29 @@ public class BibleFragment extends Fragment implements IOnBackPressedFragment, S
                             mActionsTitleText.setText(BibleContentHelper.createActionTitle(getActivity(), mSelectedVerses));
                         }
                     }
-                });
-            }
+                }
+            });
         }
 
         @JavascriptInterface
         public void removeVerseFromActionList(String verseId) {
             Log.i("JSInterface", "removeVerseFromActionList: " + verseId);
 
-            String actionStr = String.format(Locale.ENGLISH, "actions/%d/%d/%s", BibleState.bookId, BibleState.chapterId, verseId);
-            // The verse is removed by its exact "actions/..." string. When none remain, the whole
-            // action bar closes.
-            mSelectedVerses.remove(actionStr);
-            if(mSelectedVerses.size() == 0) {
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
+            final String actionStr = String.format(Locale.ENGLISH, "actions/%d/%d/%s", BibleState.bookId, BibleState.chapterId, verseId);
+            // The verse is removed by its exact "actions/..." string, on the UI thread like the
+            // add. When none remain, the whole action bar closes.
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mSelectedVerses.remove(actionStr);
+                    if(mSelectedVerses.size() == 0) {
                         collapseVerseActions();
-                    }
-                });
-            } else {
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
+                    } else {
                         mImgVerseButton.setVisibility(mSelectedVerses.size() > 1 ? View.GONE : View.VISIBLE);
                         mActionsTitleText.setText(BibleContentHelper.createActionTitle(getActivity(), mSelectedVerses));
                     }
-                });
-            }
+                }
+            });
         }
 
         @JavascriptInterface

@@ -315,24 +315,24 @@ public class ChurchInfoFragment extends Fragment implements IFragment, View.OnCl
 			break;
 
 		case R.id.church_info_map_to_church:
-			try {
-				// Asks before leaving the app. OK opens a Google Maps URL with the destination as
-				// "lat,long", e.g. daddr=40.7,-74.0.
-				new AlertDialog.Builder(getActivity())
-						.setMessage(R.string.dialog_leave_app_directions_content)
-						.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								Uri maps = Uri.parse("http://maps.google.com/maps?daddr=" + gMarker.getLatLng().latitude
-										+ "," + gMarker.getLatLng().longitude);
-								Log.d(TAG, "Open map: " + maps.toString());
-								Intent intent = new Intent(Intent.ACTION_VIEW, maps);
+			// Asks before leaving the app. OK opens a Google Maps URL with the destination as
+			// "lat,long", e.g. daddr=40.7,-74.0.
+			new AlertDialog.Builder(getActivity())
+					.setMessage(R.string.dialog_leave_app_directions_content)
+					.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							Uri maps = Uri.parse("http://maps.google.com/maps?daddr=" + gMarker.getLatLng().latitude
+									+ "," + gMarker.getLatLng().longitude);
+							Log.d(TAG, "Open map: " + maps.toString());
+							Intent intent = new Intent(Intent.ACTION_VIEW, maps);
+							try {
 								startActivity(intent);
+							} catch (ActivityNotFoundException e) {
+								Log.e(TAG, "Directions failed", e);
 							}
-						}).setNegativeButton(R.string.dialog_stay, null).show();
-			} catch (ActivityNotFoundException e) {
-				Log.e(TAG, "Directions failed", e);
-			}
+						}
+					}).setNegativeButton(R.string.dialog_stay, null).show();
 			break;
 
 		case R.id.church_info_phone:

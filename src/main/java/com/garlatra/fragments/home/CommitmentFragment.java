@@ -42,8 +42,8 @@ public class CommitmentFragment extends Fragment implements IFragment
     FontTextSizeTextView mQuote;
 
     /**
-     * Mirrors the checkbox and is changed only by its click. It starts false, so the mailing
-     * fields are not required until the box is checked.
+     * Mirrors the checkbox: changed by its click, and read back from it when the view state is
+     * restored. It starts false, so the mailing fields are not required until the box is checked.
      */
     boolean mSendTestiment = false;
     CheckBox mSendTestament;
@@ -174,7 +174,10 @@ public class CommitmentFragment extends Fragment implements IFragment
                         // A new client is created for every submission.
                         client.setTimeout(20);
                         
-                        ((ActionBarActivity)getActivity()).setSupportProgressBarIndeterminateVisibility(true);
+                        // The reply may come after the user has left the form, when getActivity()
+                        // is null, so the callbacks use the activity of the submission.
+                        final ActionBarActivity activity = (ActionBarActivity)getActivity();
+                        activity.setSupportProgressBarIndeterminateVisibility(true);
                         
                         final String url = "/send_email.php";
                     	RequestParams requestParams = new RequestParams();
@@ -192,26 +195,35 @@ public class CommitmentFragment extends Fragment implements IFragment
                                 // Every callback turns the progress indicator back off, so each
                                 // outcome clears the spinner shown before the post.
                                 super.onSuccess(statusCode, headers, response);
-                                ((ActionBarActivity)getActivity()).setSupportProgressBarIndeterminateVisibility(false);
-                                Toast.makeText(getActivity(), getResources().getString(R.string.email_success), Toast.LENGTH_SHORT).show();
+                                activity.setSupportProgressBarIndeterminateVisibility(false);
+                                Toast.makeText(activity, activity.getResources().getString(R.string.email_success), Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
                             {
                                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                                ((ActionBarActivity)getActivity()).setSupportProgressBarIndeterminateVisibility(false);
-                                Toast.makeText(getActivity(), getResources().getString(R.string.email_fail), Toast.LENGTH_SHORT).show();
+                                activity.setSupportProgressBarIndeterminateVisibility(false);
+                                Toast.makeText(activity, activity.getResources().getString(R.string.email_fail), Toast.LENGTH_SHORT).show();
                             }
 
-                            // A JSON array error body is handled the same as a JSON object one, so
-                            // either failure form clears the spinner and shows email_fail.
+                            // A JSON array or a non-JSON error body is handled the same as a JSON
+                            // object one, so every failure form clears the spinner and shows
+                            // email_fail.
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse)
                             {
                                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                                ((ActionBarActivity)getActivity()).setSupportProgressBarIndeterminateVisibility(false);
-                                Toast.makeText(getActivity(), getResources().getString(R.string.email_fail), Toast.LENGTH_SHORT).show();
+                                activity.setSupportProgressBarIndeterminateVisibility(false);
+                                Toast.makeText(activity, activity.getResources().getString(R.string.email_fail), Toast.LENGTH_SHORT).show();
+                            }
+
+                            @Override
+                            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
+                            {
+                                super.onFailure(statusCode, headers, responseString, throwable);
+                                activity.setSupportProgressBarIndeterminateVisibility(false);
+                                Toast.makeText(activity, activity.getResources().getString(R.string.email_fail), Toast.LENGTH_SHORT).show();
                             }
                         });
             		}
@@ -259,6 +271,15 @@ public class CommitmentFragment extends Fragment implements IFragment
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
+	}
+
+	@Override
+	public void onViewStateRestored(Bundle savedInstanceState)
+	{
+		super.onViewStateRestored(savedInstanceState);
+		// A recreated form gets the checkbox back checked; the flag and the details follow it.
+		mSendTestiment = mSendTestament.isChecked();
+		mLayoutDetails.setVisibility(mSendTestiment ? View.VISIBLE : View.GONE);
 	}
 
 

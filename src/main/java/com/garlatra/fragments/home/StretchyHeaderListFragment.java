@@ -118,7 +118,7 @@ public class StretchyHeaderListFragment extends ListFragment implements IFragmen
 		mHeaderTextLayout = (LinearLayout) view.findViewById(R.id.stretch_layout_ab_title);
 		// Measured here because the layout has not run yet, and its height is needed for the
 		// translation limits.
-		mHeaderTextLayout.measure(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		mHeaderTextLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		// Example: a 300 px header, 60 px title strip and 56 px action bar give a header limit of
 		// -184 and a text limit of -244.
 		mMinHeaderTranslation = -mHeaderHeight + mHeaderTextLayout.getMeasuredHeight() + AndroidUtil.getActionBarHeight(getActivity());

@@ -182,6 +182,7 @@ public class WebViewFragment extends Fragment implements IFragment, SearchView.O
 
 			String mainTitle = mCallBack.getMainTitle();
 			if(mainTitle != null && !mainTitle.equals("")){
+				ab.setDisplayShowTitleEnabled(true);
 				ab.setTitle(mainTitle);
 			}else{
 				ab.setDisplayShowTitleEnabled(false);

@@ -96,6 +96,9 @@ public class LanguagesDemoListFragment extends ListFragment implements IFragment
 					
 				}else{
 					
+					// A recycled header row gets the row layout's 8dp padding back.
+					int padding  = AndroidUtil.convertDpToPx(getContext(), 8);
+					convertView.setPadding(padding, padding, padding, padding);
 					((FontTextSizeTextView) convertView).setText(Settings.getListFormatFor(new Locale(textValue)));
 				}
 

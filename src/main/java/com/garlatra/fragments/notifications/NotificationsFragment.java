@@ -226,7 +226,9 @@ public class NotificationsFragment extends ListFragment implements IFragment, Ad
             // Only the first notification gets an active checkbox.
             if (position == 0) {
                 viewHolder.activeChkBox.setVisibility(View.VISIBLE);
-                // Only the first notification can be switched on or off from the list.
+                // Only the first notification can be switched on or off from the list. The
+                // listener of a recycled row is dropped first, so binding does not fire it.
+                viewHolder.activeChkBox.setOnCheckedChangeListener(null);
                 viewHolder.activeChkBox.setChecked(notification.isActive());
                 viewHolder.activeChkBox.setOnCheckedChangeListener(new CompoundButton
                         .OnCheckedChangeListener() {

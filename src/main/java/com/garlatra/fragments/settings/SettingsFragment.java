@@ -145,14 +145,16 @@ public class SettingsFragment extends Fragment implements IFragment{
         // get the app version
         String[] versionValues = AndroidUtil.getAppVersion(getActivity()).split("[.]");
         String appVersion = "";
+        NumberFormat numberFormat = NumberFormat.getInstance();
+        numberFormat.setGroupingUsed(false);
         for (int i=0; i<versionValues.length; i++) {
             if (appVersion.length() > 0) {
                 appVersion += ".";
             }
-            // Each dot-separated part is formatted with the device's NumberFormat, so "1.2.1000"
-            // shows as "1.2.1,000" in an English locale. A part that is not an integer, such as
-            // "2-beta", makes Integer.valueOf throw NumberFormatException.
-            appVersion += NumberFormat.getInstance().format(Integer.valueOf(versionValues[i]));
+            // Each dot-separated number is formatted with the device's NumberFormat, without
+            // grouping, so "1.2.1000" stays "1.2.1000". A part that is not a number, such as
+            // "2-beta", is shown as it is.
+            appVersion += versionValues[i].matches("\\d+") ? numberFormat.format(Integer.valueOf(versionValues[i])) : versionValues[i];
         }
         this.mVersionNumText.setText(appVersion);
     }
