@@ -50,6 +50,10 @@ public class DeepLinkTest extends AppTestBase {
         // Links to other hosts or other pages open the home screen.
         assertStaysHome(startApp("https://elsewhere.example/bible/43/1/3"));
         assertStaysHome(startApp("https://deeplinks.example/church/1"));
+        // So do links with no page, too few numbers or words for numbers.
+        assertStaysHome(startApp("https://deeplinks.example/"));
+        assertStaysHome(startApp("https://deeplinks.example/bible/43"));
+        assertStaysHome(startApp("https://scripture-app.example/article/one/2"));
     }
 
     private static void assertStaysHome(Activity main) {

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -63,6 +64,13 @@ public class DrawerScreensTest extends AppTestBase {
         assertEquals("Customize", text(themes, R.id.whats_new_text_title));
         assertTrue(Shadows.shadowOf((WebView) themes.findViewById(R.id.whats_new_text_webview))
                 .getLastLoadDataWithBaseURL().data.contains("WhatsNewGifs/LaunchAnimation_Themes_02.gif"));
+        // Laid out as on a device (Robolectric's web view takes no size), 320 by 330: the first animation
+        // (160 by 120) fits it whole, at its own shape.
+        WebView gif = (WebView) slide(whatsNew, 1).findViewById(R.id.whats_new_text_webview);
+        ReflectionHelpers.setField(View.class, gif, "mRight", 320);
+        ReflectionHelpers.setField(View.class, gif, "mBottom", 330);
+        gif.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertTrue(Shadows.shadowOf(gif).getLastLoadDataWithBaseURL().data.contains("<img height=\"240\" width=\"320\""));
         whatsNew.findViewById(R.id.whats_new_button_done).performClick();
         assertTrue(whatsNew.isFinishing());
     }

@@ -262,7 +262,8 @@ public class ChurchFinderTest extends AppTestBase {
         }
         assertEquals(OpenStreetMap2Activity.class.getName(), mapIntent.getComponent().getClassName());
         setLocation(LAT, LNG);
-        OpenStreetMap2Activity mapActivity = (OpenStreetMap2Activity) startNext(mapIntent);
+        ActivityController<OpenStreetMap2Activity> map = Robolectric.buildActivity(OpenStreetMap2Activity.class, mapIntent).setup().visible();
+        OpenStreetMap2Activity mapActivity = map.get();
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(LAT);
@@ -272,6 +273,12 @@ public class ChurchFinderTest extends AppTestBase {
         waitUntil("the churches near the location", () -> listView.getAdapter().getCount() > 0);
         assertEquals("Grace Community Church", names(listView)[0]);
         assertEquals(5, listView.getAdapter().getCount());
+
+        // In the background the map asks for no location; back in front it asks again.
+        map.pause();
+        assertTrue(Shadows.shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        map.resume();
+        assertFalse(Shadows.shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test

@@ -10,8 +10,10 @@ import com.garlatra.activities.home.QuestionWebActivity;
 import com.garlatra.activities.home.TopicWebActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.garlatra.home.HomeNavigationTest.*;
 import static org.junit.Assert.*;
@@ -36,6 +38,12 @@ public class TopicArticleTest extends AppTestBase {
         assertPageShows(topic, "/pass/John/1/12");
         assertTrue(follow(topic, "file:///pass/John/1/12"));
         assertBibleShows(topic, "John 1", "to them gave he power to become the sons of God");
+
+        // A category key that the data doesn't hold: the not-found message, and the screen closes.
+        Intent unknown = new Intent(topic, TopicWebActivity.class).putExtra(TopicWebActivity.EXTRA_CATEGORY_KEY, "none");
+        Activity missing = Robolectric.buildActivity(TopicWebActivity.class, unknown).create().get();
+        assertTrue(missing.isFinishing());
+        assertEquals(topic.getString(R.string.webview_cannot_find_article), ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens a question's article as the question list does. */

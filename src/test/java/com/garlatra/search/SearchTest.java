@@ -73,6 +73,10 @@ public class SearchTest extends BibleTestBase {
         assertEquals("javascript:uiWebview_HighlightAllOccurencesOfString(\"He said \\\"go\\\"\")", lastScript(page));
         main.getSearchView().setQuery("", false);
         assertEquals("javascript:uiWebview_RemoveAllHighlights()", lastScript(page));
+
+        // Back on the home page, which has no current-page option, a search searches the Bible again.
+        main.onBackPressed();
+        assertEquals(SearchType.BIBLE, submit(main, "grace").getSerializableExtra(SearchActivity.EXTRA_SEARCH_TYPE));
     }
 
     @Test

@@ -27,10 +27,16 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Base64;
+import java.util.Date;
 import java.util.Scanner;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import io.realm.Realm;
@@ -119,9 +125,21 @@ public class AccountTest extends AppTestBase {
         Activity register = startNext(Shadows.shadowOf(login).getNextStartedActivity());
         String username = "ann" + System.nanoTime();
         fillRegistration(register, username, "s3cret");
-        register.findViewById(R.id.register_edit_btn_join_newlife).performClick();
-        waitUntil("registration", loggedIn(true));
+        // Registered in summer time (north or south), the account keeps the zone's standard offset.
+        TimeZone home = TimeZone.getDefault();
+        TimeZone zone = TimeZone.getTimeZone("America/New_York");
+        if (!zone.inDaylightTime(new Date())) {
+            zone = TimeZone.getTimeZone("America/Santiago");
+        }
+        TimeZone.setDefault(zone);
+        try {
+            register.findViewById(R.id.register_edit_btn_join_newlife).performClick();
+            waitUntil("registration", loggedIn(true));
+        } finally {
+            TimeZone.setDefault(home);
+        }
         assertEquals(username, User.currentUser().getUsername());
+        assertEquals(String.valueOf(zone.getRawOffset() / 3600000), User.currentUser().getUserTimezone());
 
         Activity edit = openAccount(main);
         assertTrue(edit instanceof RegisterEditActivity);
@@ -174,6 +192,30 @@ public class AccountTest extends AppTestBase {
         type(login, R.id.login_et_password, "wrong");
         login.findViewById(R.id.login_btn_login).performClick();
         waitForMessage(login, R.string.user_login_progress_invalid_login);
+        assertFalse(User.isLoggedIn());
+
+        // A proxy's HTML error page in place of the backend's answer.
+        HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        proxy.createContext("/", exchange -> {
+            byte[] page = "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        proxy.start();
+        String backend = System.getProperty("backend_url");
+        System.setProperty("backend_url", "http://127.0.0.1:" + proxy.getAddress().getPort() + "/");
+        try {
+            login.findViewById(R.id.login_btn_login).performClick();
+            waitForMessage(login, R.string.user_login_progress_failed_login);
+            register = startNext(new Intent(main, RegisterEditActivity.class));
+            fillRegistration(register, "x" + username, "pw");
+            register.findViewById(R.id.register_edit_btn_join_newlife).performClick();
+            waitForMessage(register, R.string.user_register_progress_registration_title);
+        } finally {
+            System.setProperty("backend_url", backend);
+            proxy.stop(0);
+        }
         assertFalse(User.isLoggedIn());
     }
 

@@ -66,11 +66,14 @@ public class OpenStreetMap2Activity extends MapActivityBase {
 		}
 		
     	super.onResume();
+    	// Location updates stop while the screen is paused and start again here.
+    	mMyLocationOverlay.enableMyLocation();
     }
 
     @Override
     protected void onPause() {
     	super.onPause();
+    	mMyLocationOverlay.disableMyLocation();
     }
     
 	@Override

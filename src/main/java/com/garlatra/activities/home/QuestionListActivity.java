@@ -81,7 +81,7 @@ public class QuestionListActivity extends ViewPagerMasterActivity implements
 			if(page == 0) {
 				// Make this actionbar transparent and add list items to the stretchy header
 				getSupportActionBar().setBackgroundDrawable(null);
-				getSearchView().setOnClickListener(mListOnSearchClickListener);
+				getSearchView().setOnSearchClickListener(mListOnSearchClickListener);
 		    	getSearchView().setOnCloseListener(mListOnSearchCloseListener);
 				
 				StretchyHeaderListFragment f = 
@@ -92,7 +92,7 @@ public class QuestionListActivity extends ViewPagerMasterActivity implements
 		    	// Make the actionbar background black and remove list items from stretchy header
 		    	ColorDrawable d = new ColorDrawable(getResources().getColor(R.color.black));
                 getSupportActionBar().setBackgroundDrawable(d);
-                getSearchView().setOnClickListener(mOnSearchClickedListener);
+                getSearchView().setOnSearchClickListener(mOnSearchClickedListener);
 		    	getSearchView().setOnCloseListener(mOnSearchCloseListener);
                 
 		    	StretchyHeaderListFragment f = 

@@ -135,7 +135,7 @@ public class TopicListActivity extends ViewPagerMasterActivity implements Stretc
 
 				// The page-0 wrappers are installed again, because page 1 swaps in the base
 				// listeners below.
-				getSearchView().setOnClickListener(mListOnSearchClickListener);
+				getSearchView().setOnSearchClickListener(mListOnSearchClickListener);
 				getSearchView().setOnCloseListener(mListOnSearchCloseListener);
 
 				((StretchyHeaderListFragment) mViewPagerAdapter.getPrimaryFragment()).addABHeaders();
@@ -145,7 +145,7 @@ public class TopicListActivity extends ViewPagerMasterActivity implements Stretc
 				ColorDrawable cd = new ColorDrawable(getResources().getColor(R.color.black));
 				getSupportActionBar().setBackgroundDrawable(cd);
 
-				getSearchView().setOnClickListener(mOnSearchClickedListener);
+				getSearchView().setOnSearchClickListener(mOnSearchClickedListener);
 				getSearchView().setOnCloseListener(mOnSearchCloseListener);
 
 				((StretchyHeaderListFragment) mViewPagerAdapter.getPrimaryFragment()).removeABHeaders();

@@ -61,9 +61,9 @@ public class TopicWebActivity extends ViewPagerMasterActivity implements WebView
 
 		Category category = DataModel.getInstance().getCategory(mCategoryKey);
 
-		// The key must name an existing category, because the lookup result is dereferenced
-		// directly.
-		mTopic = category.getTopicById(mTopicId);
+		// A key that names no category (e.g. before the data is loaded again after a process
+		// restore) leaves mTopic null, and refresh shows the not-found toast and finishes.
+		mTopic = category != null ? category.getTopicById(mTopicId) : null;
 
 		mPageTitle = extras.getString(EXTRA_PAGE_TITLE);
 	}

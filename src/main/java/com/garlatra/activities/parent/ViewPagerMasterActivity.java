@@ -106,11 +106,15 @@ public abstract class ViewPagerMasterActivity extends MasterActivity implements 
 			Fragment visibleFrag = mViewPagerAdapter.getItem(position);
 
 			// The current-page option always shows on the Bible page, and elsewhere only when a
-			// subclass overrides showsCurrentPageSearch.
+			// subclass overrides showsCurrentPageSearch. Hiding it while it is chosen switches
+			// the search back to the Bible.
 			if (showsCurrentPageSearch() || position == BIBLE_PAGE_NUMBER) {
 				mCurrentPageRadioButton.setVisibility(View.VISIBLE);
 			} else {
 				mCurrentPageRadioButton.setVisibility(View.GONE);
+				if (mCurrentPageRadioButton.isChecked()) {
+					mSearchRadioGroup.check(R.id.main_radio_button_search_type_bible);
+				}
 			}
 
 			AndroidUtil.collapse(mSearchRadioGroup);
@@ -432,7 +436,7 @@ public abstract class ViewPagerMasterActivity extends MasterActivity implements 
 
 	/**
 	 * -1 means no swipe in progress. The first MOVE sets the start, and it is reset after a
-	 * recognised swipe or on UP.
+	 * recognised swipe, on UP or on cancel.
 	 */
 	float startX = -1, startY = -1;
 	/**
@@ -457,9 +461,9 @@ public abstract class ViewPagerMasterActivity extends MasterActivity implements 
 					startY = startY < 0 ? event.getY() : startY;
 					float endX = event.getX(), dx = endX - startX;
 					float endY = event.getY(), dy = endY - startY;
-					if (startX < endX) {
+					if (startX < endX && frag.isVerseIndexerShowing()) {
 						v.onTouchEvent(event);
-					} else {
+					} else if (startX >= endX) {
 						if (Math.abs(dx) > MIN_SWIPE_DISTANCE && Math.abs(dy) < MAX_DY) {
 							if (startX > endX && !frag.isVerseIndexerShowing()) {
 								frag.showVerseIndexer();
@@ -472,16 +476,22 @@ public abstract class ViewPagerMasterActivity extends MasterActivity implements 
 					}
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					float endX = event.getX();
-					if (startX < endX) {
+					if (startX < endX && frag.isVerseIndexerShowing()) {
 						v.onTouchEvent(event);
 					}
 					startX = -1;
 					startY = -1;
 				} else {
-					// Other actions, such as cancel, are consumed and never reach the pager.
+					// Other actions, such as cancel, are consumed and never reach the pager. A cancel
+					// ends the gesture, so the next one measures from its own start.
+					if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+						startX = -1;
+						startY = -1;
+					}
 					return true;
 				}
-				// While the verse indexer is hidden, the pager also receives the event.
+				// While the verse indexer is hidden, the pager receives the event here, and only
+				// here.
 				if (!frag.isVerseIndexerShowing()) {
 					v.onTouchEvent(event);
 				}

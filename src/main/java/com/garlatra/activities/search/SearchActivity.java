@@ -111,6 +111,15 @@ public class SearchActivity extends MasterActivity implements
     	ab.setTitle(mCurrentFilter);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_backwards_arrow);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A search still running would otherwise keep this screen and fill its list when it ends.
+		if (mSearchTask != null) {
+			mSearchTask.cancel(true);
+		}
+		super.onDestroy();
+	}
 	
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {

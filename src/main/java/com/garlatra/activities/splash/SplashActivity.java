@@ -96,6 +96,7 @@ public class SplashActivity extends Activity {
 				// inside a single transaction.
 				realm.delete(User.class);
 				realm.commitTransaction();
+				realm.close();
 			}
 		}
 
@@ -266,21 +267,29 @@ public class SplashActivity extends Activity {
 	{		
 		// A deep link is recognised by one of two host markers in the URI text. Its first path
 		// segment chooses Bible or article navigation, and any other segment returns null, so the
-		// home screen opens. The notification extra is checked only when the URI does not match.
+		// home screen opens; so does a link with no segment, or with too few or non-numeric
+		// numbers. The notification extra is checked only when the URI does not match.
 		Uri launchData = intent.getData();
 		if (launchData != null &&
 			(launchData.toString().contains("deeplinks.example") || launchData.toString().contains("scripture-app.example")))
 		{
 			List<String> pathData = launchData.getPathSegments();
-			if (pathData.get(0).equals("bible"))
+			try
 			{
-				//eg. <URL>/bible/<book>/<chapter>/<verse>
-				return createBibleNavigationIntent(intent, true);
+				if (pathData.get(0).equals("bible"))
+				{
+					//eg. <URL>/bible/<book>/<chapter>/<verse>
+					return createBibleNavigationIntent(intent, true);
+				}
+				else if (pathData.get(0).equals("article"))
+				{
+					//eg. <URL>/article/<category>/<topic>/<question>
+					return createArticleNavigationIntent(intent, true);
+				}
 			}
-			else if (pathData.get(0).equals("article"))
+			catch (IndexOutOfBoundsException | NumberFormatException e)
 			{
-				//eg. <URL>/article/<category>/<topic>/<question>
-				return createArticleNavigationIntent(intent, true);
+				// A link that can't be read opens the home screen.
 			}
 		}
 		//Check to see if we got a notification
@@ -312,8 +321,9 @@ public class SplashActivity extends Activity {
 		Uri launchData = intent.getData();
 		List<String> pathData = launchData.getPathSegments();
 
-		// Segments after the first must be numbers, or parseInt throws NumberFormatException. For
-		// example, /bible/3/12/5 gives 3, 12 and 5, and a missing verse defaults to 1.
+		// Segments after the first must be numbers, or parseInt throws NumberFormatException, which
+		// the caller takes for a link it can't read. For example, /bible/3/12/5 gives 3, 12 and 5,
+		// and a missing verse defaults to 1.
 		int bibleId = Integer.parseInt(pathData.get(1));
 		int bookIndex = Integer.parseInt(pathData.get(2));
 		//Set to first verse if no verse is provided

@@ -19,11 +19,9 @@ import com.garlatra.helpers.Validation;
 import com.garlatra.helpers.api.JsonTextHttpResponseHandler;
 import com.github.dmcapps.viewobjectmapper.core.ViewObjectMapper;
 import com.github.dmcapps.viewobjectmapper.core.annotations.ViewResourceId;
-import com.google.gson.Gson;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -63,12 +61,12 @@ public class LoginActivity extends UserActivity {
         getRightButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoginActivity.this.overridePendingTransition(R.anim.flip_in, R.anim.flip_out);
                 Intent intent = new Intent(LoginActivity.this, RegisterEditActivity.class);
                 startActivity(intent);
                 // The login screen is finished, so going back from registration does not return
                 // here.
                 finish();
+                LoginActivity.this.overridePendingTransition(R.anim.flip_in, R.anim.flip_out);
             }
         });
 
@@ -145,7 +143,7 @@ public class LoginActivity extends UserActivity {
                 svProgressHUD.dismissImmediately();
 
                 // Some error occurred
-                Map failResponse = new Gson().fromJson(responseString, HashMap.class);
+                Map failResponse = failResponse(responseString);
 
                 // The server answers this code for a wrong username or password, so it gets the
                 // invalid-login message.

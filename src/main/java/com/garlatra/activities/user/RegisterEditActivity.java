@@ -23,13 +23,11 @@ import com.garlatra.helpers.api.JsonTextHttpResponseHandler;
 import com.garlatra.helpers.utility.MathUtils;
 import com.github.dmcapps.viewobjectmapper.core.ViewObjectMapper;
 import com.github.dmcapps.viewobjectmapper.core.annotations.ViewResourceId;
-import com.google.gson.Gson;
 
 import cz.msebera.android.httpclient.Header;
 
 import io.realm.Realm;
 
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -112,10 +110,10 @@ public class RegisterEditActivity extends UserActivity {
             getRightButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RegisterEditActivity.this.overridePendingTransition(R.anim.flip_in, R.anim.flip_out);
                     Intent intent = new Intent(RegisterEditActivity.this, LoginActivity.class);
                     startActivity(intent);
                     finish();
+                    RegisterEditActivity.this.overridePendingTransition(R.anim.flip_in, R.anim.flip_out);
                 }
             });
 
@@ -167,6 +165,7 @@ public class RegisterEditActivity extends UserActivity {
                     realmInstance.beginTransaction();
                     realmInstance.delete(User.class);
                     realmInstance.commitTransaction();
+                    realmInstance.close();
                     new SVProgressHUD(RegisterEditActivity.this).showSuccessWithStatus(getString(R.string.user_register_alert_title_success_logout));
                     finishAfterDelay();
                 }
@@ -328,7 +327,7 @@ public class RegisterEditActivity extends UserActivity {
                     autofillForDebug();
 
                     // Check what issue actually occurred
-                    Map failResponse = new Gson().fromJson(responseString, HashMap.class);
+                    Map failResponse = failResponse(responseString);
 
                     // REST access not validated
                     if (failResponse != null && "rest_cannot_create_user".equals(failResponse.get("code"))) {
@@ -388,7 +387,7 @@ public class RegisterEditActivity extends UserActivity {
                     if (throwable.toString().contains("unauthorized")) {
                         svProgressHUD.showErrorWithStatus(getString(R.string.user_register_progress_update_failed_unauthorized_access_title));
                     } else {
-                        final Map failResponse = new Gson().fromJson(responseString, HashMap.class);
+                        final Map failResponse = failResponse(responseString);
                         // Invalid email address
                         if (failResponse != null && "rest_user_invalid_email".equals(failResponse.get("code"))) {
                             svProgressHUD.showErrorWithStatus(getString(R.string.user_register_progress_update_failed_email_exists_title));
@@ -439,7 +438,9 @@ public class RegisterEditActivity extends UserActivity {
     private boolean isCreate() {
         // Create mode means the default Realm holds zero User rows.
         Realm realmInstance = Realm.getDefaultInstance();
-        return realmInstance.where(User.class).findAll().size() == 0;
+        boolean isCreate = realmInstance.where(User.class).findAll().size() == 0;
+        realmInstance.close();
+        return isCreate;
     }
 
     // Debug: Autofill info

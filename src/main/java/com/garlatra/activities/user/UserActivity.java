@@ -29,6 +29,7 @@ import com.garlatra.helpers.utility.StringUtils;
 import com.garlatra.helpers.utility.TimeUtils;
 import com.github.dmcapps.viewobjectmapper.core.annotations.ViewResourceId;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
@@ -151,7 +152,7 @@ public abstract class UserActivity extends MasterActivity implements FacebookCal
 
         if (mTimeZone.inDaylightTime(new Date()))
         {
-            mOffset = mOffset - 3600;
+            mOffset = mOffset - 3600000;
         }
 
         String timezone = String.format(Locale.ENGLISH, "%d", TimeUnit.HOURS.convert(mOffset,TimeUnit.MILLISECONDS));
@@ -211,6 +212,19 @@ public abstract class UserActivity extends MasterActivity implements FacebookCal
                 finish();
             }
         }, ON_SUCCESS_FINISH_DELAY_MS);
+    }
+
+    /** The fields of a failure's JSON body, or null where the body is no JSON, such as a proxy's HTML error page. */
+    static Map failResponse(String responseString)
+    {
+        try
+        {
+            return new Gson().fromJson(responseString, HashMap.class);
+        }
+        catch (JsonSyntaxException notJson)
+        {
+            return null;
+        }
     }
 
     private String valueFromJSONObject(JSONObject object, String key)
@@ -320,7 +334,7 @@ public abstract class UserActivity extends MasterActivity implements FacebookCal
 
                                             // Show an error matching the failure code
                                             svProgress.dismissImmediately();
-                                            Map failResponse = new Gson().fromJson(responseString, HashMap.class);
+                                            Map failResponse = failResponse(responseString);
                                             Object code = failResponse != null ? failResponse.get("code") : null;
                                             if ("rest_cannot_create_user".equals(code))
                                                 svProgress.showErrorWithStatus(getString(R.string.user_register_progress_registration_failed_unauthorized_access_title));

@@ -204,19 +204,19 @@ public class WhatsNewActivity extends ActionBarActivity
                                 int gifHeight = bmp.getHeight();
                                 int gifWidth = bmp.getWidth();
                                 bmp.recycle();
-                                int heightRatio = frameLayoutHeight / gifHeight;
-                                int widthRatio = frameLayoutWidth / gifWidth;
-                                int heightSpill = (gifHeight * widthRatio) - frameLayoutHeight;
-                                int widthSpill = (gifWidth * heightRatio) - frameLayoutWidth;
+                                float heightRatio = (float)frameLayoutHeight / gifHeight;
+                                float widthRatio = (float)frameLayoutWidth / gifWidth;
+                                float heightSpill = (gifHeight * widthRatio) - frameLayoutHeight;
+                                float widthSpill = (gifWidth * heightRatio) - frameLayoutWidth;
 
-                                // Scale the images
-                                if (heightSpill > widthSpill)
+                                // Scale the images by the smaller ratio, so the whole image fits the frame
+                                if (heightSpill < widthSpill)
                                 {
                                     int scaledHeight;
                                     int scaledWidth;
-                                    int scale = frameLayoutWidth / gifWidth;
+                                    float scale = (float)frameLayoutWidth / gifWidth;
                                     scaledWidth = frameLayoutWidth;
-                                    scaledHeight = frameLayoutHeight * scale;
+                                    scaledHeight = (int)(gifHeight * scale);
                                     resultHeight = scaledHeight;
                                     resultWidth = scaledWidth;
                                 }
@@ -224,9 +224,9 @@ public class WhatsNewActivity extends ActionBarActivity
                                 {
                                     int scaledHeight;
                                     int scaledWidth;
-                                    int scale = frameLayoutHeight / gifHeight;
+                                    float scale = (float)frameLayoutHeight / gifHeight;
                                     scaledHeight = frameLayoutHeight;
-                                    scaledWidth = frameLayoutWidth * scale;
+                                    scaledWidth = (int)(gifWidth * scale);
                                     resultWidth = scaledWidth;
                                     resultHeight = scaledHeight;
                                 }

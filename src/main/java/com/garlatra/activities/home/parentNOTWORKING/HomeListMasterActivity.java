@@ -36,13 +36,13 @@ public class HomeListMasterActivity extends ViewPagerMasterActivity {
 				// On the main page the action bar has no background. The Bible page and an open
 				// search use solid black instead.
 				getSupportActionBar().setBackgroundDrawable(null);
-				getSearchView().setOnClickListener(mListOnSearchClickListener);
+				getSearchView().setOnSearchClickListener(mListOnSearchClickListener);
 				getSearchView().setOnCloseListener(mListOnSearchCloseListener);
 				((StretchyHeaderListFragment) mViewPagerAdapter.getPrimaryFragment()).addABHeaders();
 			} else if (position == BIBLE_PAGE_NUMBER) {
 				ColorDrawable solidColor = new ColorDrawable(getResources().getColor(R.color.black));
 				getSupportActionBar().setBackgroundDrawable(solidColor);
-				getSearchView().setOnClickListener(mOnSearchClickedListener);
+				getSearchView().setOnSearchClickListener(mOnSearchClickedListener);
 				getSearchView().setOnCloseListener(mOnSearchCloseListener);
 				((StretchyHeaderListFragment) mViewPagerAdapter.getPrimaryFragment()).removeABHeaders();
 			}

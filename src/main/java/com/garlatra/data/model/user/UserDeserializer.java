@@ -58,7 +58,7 @@ public class UserDeserializer implements JsonDeserializer<User> {
         int gmtOffset=TimeUtils.currentTimezoneOffset();
         int dsOffset=0;
         if(TimeZone.getDefault().inDaylightTime(new Date())){
-            dsOffset=3600;
+            dsOffset=3600000;
         }
         String timezoneString = String.format(Locale.ENGLISH, "%d",TimeUnit.HOURS.convert(gmtOffset-dsOffset, TimeUnit.MILLISECONDS));
 
