@@ -88,7 +88,9 @@ public class LanguageChangeTest extends AppTestBase {
         AlertDialog offer = waitForOffer();
         assertTrue(String.valueOf(Shadows.shadowOf(offer).getMessage()).startsWith("A download of 0.01 MB is needed"));
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("the Spanish content", () -> "Punto de partida".equals(squareOneTitle()));
+        // The switch ends when the screen that asked for it is refreshed with the new drawer.
+        waitUntil("the switch to Spanish", () -> !drawerTitles(main).contains("Languages"));
+        assertEquals("Punto de partida", squareOneTitle());
         assertEquals("es", Settings.getInstance().getCurrentLangCode());
         assertEquals("es", Locale.getDefault().getLanguage());
         // The version is recorded under the downloaded language.
