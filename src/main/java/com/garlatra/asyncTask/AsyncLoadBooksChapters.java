@@ -35,6 +35,7 @@ public class AsyncLoadBooksChapters extends AsyncTask<Void, Void, List<BookChapt
             int chapterCount = CursorUtils.getInt(cursor, "chapterCount");
             items.add(new BookChapterGridItem(bookId, bookName, chapterCount));
         }
+        cursor.close();
 
         return items;
     }
