@@ -18,7 +18,7 @@ public class Definition {
     public static final String TABLE_NAME = "Definitions";
     public static final String COL_ID = "_id";
     public static final String COL_TERM = "term";
-    public static final String COL_DEFITION = "definition";
+    public static final String COL_DEFINITION = "definition";
     public static final String COL_SOURCE = "source";
     public static final String COL_LINK = "link";
 
@@ -29,7 +29,7 @@ public class Definition {
 
     public Definition(Cursor cursor) {
         word = CursorUtils.getString(cursor, COL_TERM);
-        definition = CursorUtils.getString(cursor, COL_DEFITION);
+        definition = CursorUtils.getString(cursor, COL_DEFINITION);
         source = CursorUtils.getString(cursor, COL_SOURCE);
         link = CursorUtils.getString(cursor, COL_LINK);
     }
@@ -109,7 +109,7 @@ public class Definition {
                     moreInfoBuilder.setMessage(R.string.dialog_leave_app_content);
                     moreInfoBuilder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(definition.link));
                             context.startActivity(intent);
                         }
