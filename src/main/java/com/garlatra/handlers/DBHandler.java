@@ -147,19 +147,19 @@ public class DBHandler {
 
 
 
-    public void insert(List<ContentValues> values, String newTableOrReplace) {
+    public void insert(List<ContentValues> values, String tableToInsert) {
         // remove any nulls
         values.removeAll(Collections.singletonList((ContentValues) null));
 
         for (ContentValues contentValues : values)
-            insert(contentValues, newTableOrReplace);
+            insert(contentValues, tableToInsert);
     }
 
 
-    public void insert(ContentValues values, String newTableOrReplace) {
+    public void insert(ContentValues values, String tableToInsert) {
         // A row with a conflicting key replaces the existing one. mDBConnection must already be
         // open through an earlier openDBConnection; this holds for exec and delete too.
-        mDBConnection.insertWithOnConflict(newTableOrReplace, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        mDBConnection.insertWithOnConflict(tableToInsert, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public Cursor query(Context context, String tableToQuery) {
@@ -232,8 +232,8 @@ public class DBHandler {
             retVal = retVal.replaceAll("<a.*?</a>", " ").replaceAll("<p class=\"ignoreSpanWrappingElement.*?</p>", "");
 
             // keep only the text after the span holding the desired verse number
-            String digitizedSpanNumber = String.format(Locale.ENGLISH, "<span class=\"vn\" ref=\"%d\">.*?</span>", aVerseID);
-            Pattern p = Pattern.compile(digitizedSpanNumber);
+            String verseSpanRegex = String.format(Locale.ENGLISH, "<span class=\"vn\" ref=\"%d\">.*?</span>", aVerseID);
+            Pattern p = Pattern.compile(verseSpanRegex);
             Matcher m = p.matcher(retVal);
 
             // If the verse number span is not found, the whole passage content is kept.

@@ -127,9 +127,9 @@ public class LinkHandler {
         if (context != null && url != null && !url.equals("")) {
             try {
                 //parse url
-                String[] escapedVals = getUrlVals(url, "def/");
+                String[] urlVals = getUrlVals(url, "def/");
 
-                String id = escapedVals[1];
+                String id = urlVals[1];
                 Definition definition = DataModel.getInstance().getDefinitions()
                         .getDefinition(id);
                 dialog = definition.createDialog(context);
@@ -150,12 +150,12 @@ public class LinkHandler {
             // Unlike the other handlers, this does not split on "/". Everything after "ref/",
             // slashes included, becomes the HTML message.
             int startIndex = url.indexOf("ref/");
-			String string = url.substring(startIndex + 4);
-			string = URLDecoder.decode(string);
+			String reference = url.substring(startIndex + 4);
+			reference = URLDecoder.decode(reference);
 
 			builder.setTitle(context.getResources().getString(
                     R.string.bible_dialog_reference_title));
-			builder.setMessage(Html.fromHtml(string));
+			builder.setMessage(Html.fromHtml(reference));
 			builder.setNegativeButton(R.string.dialog_done, null);
 			dialog = builder.create();
 		}
@@ -311,11 +311,10 @@ public class LinkHandler {
 								+ ")\n\n";
 					}
 
-					String shareBody = verses;
 					Intent sharingIntent = new Intent(
 							android.content.Intent.ACTION_SEND);
 					sharingIntent.setType("text/plain");
-					sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+					sharingIntent.putExtra(Intent.EXTRA_TEXT, verses);
 					context.startActivity(Intent.createChooser(
 							sharingIntent, context.getResources().getString(
                                     R.string.share_using)));
@@ -445,11 +444,11 @@ public class LinkHandler {
         AlertDialog noteDialog = null;
         if (context != null && url != null && !url.equals("")) {
             try {
-                String[] escapedVals = getUrlVals(url, "usernote/");
+                String[] urlVals = getUrlVals(url, "usernote/");
 
-                int book = Integer.valueOf(escapedVals[1]);
-                int chapter = Integer.valueOf(escapedVals[2]);
-                int verse = Integer.valueOf(escapedVals[3]);
+                int book = Integer.valueOf(urlVals[1]);
+                int chapter = Integer.valueOf(urlVals[2]);
+                int verse = Integer.valueOf(urlVals[3]);
 
                 String note = BibleUserFormatting.getNote(context, book, chapter, verse);
 
@@ -472,8 +471,8 @@ public class LinkHandler {
             // Only the text after the last "/" is opened, so the site must come as a final segment
             // with no slash in it. split drops a trailing slash, so in that case the segment
             // before it is used.
-            String[] escapedVals = getUrlVals(url, "/");
-            GarlatraUtil.launchWebsite(context, escapedVals[escapedVals.length-1]);
+            String[] urlVals = getUrlVals(url, "/");
+            GarlatraUtil.launchWebsite(context, urlVals[urlVals.length-1]);
         }
     }
 
