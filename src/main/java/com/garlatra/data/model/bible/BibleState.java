@@ -59,16 +59,16 @@ public class BibleState {
 
     public static int[] getNextBookChapterId() {
         int nextChapterId       = chapterId + 1;
-        int nextBoodId          = bookId;
+        int nextBookId          = bookId;
 
         // Past the last chapter the move wraps to chapter 1 of the next book; after book 66 comes
         // book 1.
         if(nextChapterId > chapterCount) {
             nextChapterId   = 1;
-            nextBoodId      = getNextBookId();
+            nextBookId      = getNextBookId();
         }
 
-        return new int[]{nextBoodId, nextChapterId};
+        return new int[]{nextBookId, nextChapterId};
     }
 
     public static int[] getPreviousBookChapterId(Context context) {

@@ -121,7 +121,7 @@ public class Article {
 
                 // Link to the passage given by the writer index map column when present,
                 // otherwise parse the answer text itself
-                String[] result = { item };
+                String passage = item;
 
                 try {
                     // The column may be missing from this cursor. getColumnIndex then returns -1,
@@ -136,10 +136,10 @@ public class Article {
                                 // Correct a malformed passage reference
                                 bibleAnswerWriterIndexMap = "40 5:1-7:29";
                             }
-                            result[0] = bibleAnswerWriterIndexMap;
+                            passage = bibleAnswerWriterIndexMap;
                         }
                     }
-                    itemScrHref = GarlatraUtil.makePassageLink(result[0]);
+                    itemScrHref = GarlatraUtil.makePassageLink(passage);
                     sb.append(String.format("<li><a href=\"%s\">%s</a></li>", itemScrHref, item));
                 } catch (Exception ex){
                     sb.append(item);

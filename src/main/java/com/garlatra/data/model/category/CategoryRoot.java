@@ -48,23 +48,23 @@ public class CategoryRoot {
     }
 
     public static String categoryKeyForIndex(int index){
-        String tableIndex;
+        String key;
         switch(index){
             // default shares the square_one branch, so any unknown index returns KEY_SQUARE_ONE.
             // Example: categoryKeyForIndex(7) gives "square_one".
             default:case INDEX_SQUARE_ONE:
-                tableIndex = KEY_SQUARE_ONE;
+                key = KEY_SQUARE_ONE;
                 break;
             case INDEX_TELL_ME_MORE:
-                tableIndex = KEY_TELL_ME_MORE;
+                key = KEY_TELL_ME_MORE;
                 break;
             case INDEX_READY_TO_CHANGE:
-                tableIndex = KEY_READY_TO_CHANGE;
+                key = KEY_READY_TO_CHANGE;
                 break;
             case INDEX_BIBLE_ANSWERS:
-                tableIndex = KEY_BIBLE_ANSWERS;
+                key = KEY_BIBLE_ANSWERS;
                 break;
         }
-        return tableIndex;
+        return key;
     }
 }

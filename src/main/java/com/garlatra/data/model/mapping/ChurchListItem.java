@@ -185,8 +185,7 @@ public class ChurchListItem extends GarlatraMarker implements Parcelable {
     }
 
     public String toStringName() {
-        String s = name;
-        return s;
+        return name;
     }
 
     /**
@@ -307,9 +306,7 @@ public class ChurchListItem extends GarlatraMarker implements Parcelable {
 
         if (Validation.isStringNullOrEmpty(value)) return "";
 
-        String s = value;
-        s = s.replace("&#8217;", "'");
-        return s;
+        return value.replace("&#8217;", "'");
     }
 
     @Override
