@@ -109,8 +109,8 @@ public class AsyncSearch extends AsyncTask<String, Void, List<Object>> {
                 if (topic.getArticle() != null && topic.getArticle().toLowerCase(Locale.getDefault()).contains(toLowerFilter)) {
                     // The short title is preferred, falling back to the full title when the short
                     // one is null or empty.
-                    String s = Validation.isStringNullOrEmpty(topic.getShortTitle()) ? topic.getTitle() : topic.getShortTitle();
-                    articleSearchResults.add(new SearchTopicModel(s, category.getHeaderImageName(Settings.getInstance().getThemeId(mContext)), category.getKey(), topic.hasQuestions(), topic.getId()));
+                    String topicTitle = Validation.isStringNullOrEmpty(topic.getShortTitle()) ? topic.getTitle() : topic.getShortTitle();
+                    articleSearchResults.add(new SearchTopicModel(topicTitle, category.getHeaderImageName(Settings.getInstance().getThemeId(mContext)), category.getKey(), topic.hasQuestions(), topic.getId()));
 
                     filterFoundResults.append(" AND ");
                     filterFoundResults.append("articles.topicId <> CAST(? AS INTEGER)");

@@ -257,7 +257,7 @@ public class AsyncSplashDatabaseLoading extends AsyncTask<Void, Integer, Integer
         }
         Log.i(TAG, "Transferring database from assets to storage!");
         mDbug.showToastText("SplashViewTask:doInBackground - No DB and on English or Chinese");
-        publishProgress(new Integer[]{PROGRESS_INSTALL_LANGUAGE});
+        publishProgress(PROGRESS_INSTALL_LANGUAGE);
         // An existing zip in storage is kept and is not overwritten from assets.
         if (!FileManager.doesDBZipFileExist(mContext, lang)) {
             Log.i(TAG, "Transferring from assets...");
@@ -269,10 +269,10 @@ public class AsyncSplashDatabaseLoading extends AsyncTask<Void, Integer, Integer
 
         // A failure here is only logged. doInBackground installs again and throws if it still
         // fails.
-        boolean changeDBReturn = !installDatabaseForCurrentLocale();
+        boolean installFailed = !installDatabaseForCurrentLocale();
 
 
-        if (changeDBReturn) {
+        if (installFailed) {
             Log.i(TAG, "Changing database FAILED, downloading and installing...");
             mDbug.showToastText("SplashViewTask:doInBackground - Changing database FAILED!");
         }
