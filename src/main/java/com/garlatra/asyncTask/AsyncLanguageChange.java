@@ -114,7 +114,7 @@ public class AsyncLanguageChange extends AsyncTask<Void, Void, Void> {
                 public void onClick(DialogInterface dialog, int which) {
                     // Cancel stores "UserLangAvailable" as true in the app's private preferences.
                     // commit writes synchronously, on the UI thread.
-                    context.getSharedPreferences("com.garlatra.preferences", Context.MODE_PRIVATE)
+                    context.getSharedPreferences(Settings.PREFERENCES_NAME, Context.MODE_PRIVATE)
                             .edit()
                             .putBoolean("UserLangAvailable", true)
                             .commit();

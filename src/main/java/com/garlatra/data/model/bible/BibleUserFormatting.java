@@ -129,7 +129,7 @@ public class BibleUserFormatting {
     public static void matchBibleFormatToWeb(Context context) {
 
         // Only names present in highlightColors are replaced, so a stored "none" is left as it is.
-        SharedPreferences settings = context.getSharedPreferences("com.garlatra.preferences", Context.MODE_PRIVATE);
+        SharedPreferences settings = context.getSharedPreferences(Settings.PREFERENCES_NAME, Context.MODE_PRIVATE);
         String jsonString = settings.getString(bibleFormattingKey(), "{}");
 
         try {
@@ -176,7 +176,7 @@ public class BibleUserFormatting {
     public static boolean didSync(Context context) {
 
         boolean synced = false;
-        SharedPreferences settings = context.getSharedPreferences("com.garlatra.preferences", Context.MODE_PRIVATE);
+        SharedPreferences settings = context.getSharedPreferences(Settings.PREFERENCES_NAME, Context.MODE_PRIVATE);
         String jsonString = settings.getString(bibleFormattingKey(), "{}");
 
         try {
@@ -189,7 +189,7 @@ public class BibleUserFormatting {
 
     public static void addSyncKey(Context context) {
 
-        SharedPreferences settings = context.getSharedPreferences("com.garlatra.preferences", Context.MODE_PRIVATE);
+        SharedPreferences settings = context.getSharedPreferences(Settings.PREFERENCES_NAME, Context.MODE_PRIVATE);
         String jsonString = settings.getString(bibleFormattingKey(), "{}");
 
         try {
@@ -215,7 +215,7 @@ public class BibleUserFormatting {
             User user = User.currentUser();
             json = user.getBibleFormat();
         } else if (!didSync(context)) {
-            SharedPreferences settings = context.getSharedPreferences("com.garlatra.preferences", Context.MODE_PRIVATE);
+            SharedPreferences settings = context.getSharedPreferences(Settings.PREFERENCES_NAME, Context.MODE_PRIVATE);
             String jsonString = settings.getString(bibleFormattingKey(), "{}");
 
             try {
@@ -372,7 +372,7 @@ public class BibleUserFormatting {
                     JSONObject info = getJSONObjectSafe(chapter, verseKey);
                     // "[DELETED]" markers are skipped, but empty strings are still listed here,
                     // unlike in getAllBookIDs.
-                    if (info.has(key) && !info.getString(key).equals("[DELETED]")) {
+                    if (info.has(key) && !info.getString(key).equals(User.DELETED_VALUE)) {
                         Map<String, String> map = new HashMap<>();
                         map.put("bookID", String.valueOf(bookID));
                         map.put("chapterID", parts[1]);
@@ -440,7 +440,7 @@ public class BibleUserFormatting {
                     String verseKey = verseItr.next();
                     JSONObject info = getJSONObjectSafe(chapter, verseKey);
                     // One live, non-empty value is enough to list the book.
-                    if (info.has(key) && info.getString(key).length() > 0 && !info.getString(key).equals("[DELETED]")) {
+                    if (info.has(key) && info.getString(key).length() > 0 && !info.getString(key).equals(User.DELETED_VALUE)) {
                         bookIds.add(bookID);
                         break;
                     }
@@ -570,7 +570,7 @@ public class BibleUserFormatting {
                     // With accounts the value is marked "[DELETED]" and its last update time is set
                     // Without accounts the key is actually removed
                     if (Settings.getInstance().currentLangHasAccounts()) {
-                        jsonVerse.put(key, "[DELETED]");
+                        jsonVerse.put(key, User.DELETED_VALUE);
                         // The built name matches the constants, e.g. "highlight" becomes
                         // "highlight_last_update".
                         jsonVerse.put(String.format("%s_last_update", key), TimeUtils.utcSecondsSinceEpoch());
@@ -608,7 +608,7 @@ public class BibleUserFormatting {
                 realm.close();
             }
         } else {
-            SharedPreferences settings = context.getSharedPreferences("com.garlatra.preferences", Context.MODE_PRIVATE);
+            SharedPreferences settings = context.getSharedPreferences(Settings.PREFERENCES_NAME, Context.MODE_PRIVATE);
             settings.edit().putString(bibleFormattingKey(), json.toString()).commit();
         }
     }
@@ -628,7 +628,7 @@ public class BibleUserFormatting {
             User user = User.currentUser();
             json = user.getBibleFormat();
         } else if (!didSync(context)) {
-            SharedPreferences settings = context.getSharedPreferences("com.garlatra.preferences", Context.MODE_PRIVATE);
+            SharedPreferences settings = context.getSharedPreferences(Settings.PREFERENCES_NAME, Context.MODE_PRIVATE);
             String jsonString = settings.getString(bibleFormattingKey(), "{}");
             json = new JSONObject(jsonString);
         }

@@ -97,7 +97,7 @@ public class Bookmark {
                 JSONObject jsonObj = User.currentUser().getBibleBookmark();
                 if (jsonObj != null) {
                     jsonObj.put("last_update", TimeUtils.utcSecondsSinceEpoch());
-                    jsonObj.put("deleted", "[DELETED]");
+                    jsonObj.put("deleted", User.DELETED_VALUE);
                     Realm.getDefaultInstance().beginTransaction();
                     User.currentUser().setBibleBookmark(jsonObj);
                     Realm.getDefaultInstance().commitTransaction();
@@ -123,7 +123,7 @@ public class Bookmark {
         if (bookmarkJSON != null) {
             try {
                 if (bookmarkJSON.has("deleted")) {
-                    if (bookmarkJSON.getString("deleted").equals("[DELETED]")) {
+                    if (bookmarkJSON.getString("deleted").equals(User.DELETED_VALUE)) {
                         return deleted;
                     }
                 }

@@ -48,7 +48,7 @@ public class Article {
 
             if (lang.equalsIgnoreCase("english"))
             {
-                csr = DBHandler.getInstance().query(ctx, "Books", COL_CATEGORY_ID + " = " + categoryId + " AND " + COL_TOPIC_ID + " = " + topicId + " AND " + COL_QUESTION_ID + " = " + questionId);
+                csr = DBHandler.getInstance().query(ctx, Book.TABLE_NAME, COL_CATEGORY_ID + " = " + categoryId + " AND " + COL_TOPIC_ID + " = " + topicId + " AND " + COL_QUESTION_ID + " = " + questionId);
                 while (csr.moveToNext()) {
                     question.addBook(new Book(csr));
                 }

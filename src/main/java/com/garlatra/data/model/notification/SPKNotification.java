@@ -106,7 +106,7 @@ public abstract class SPKNotification implements Serializable {
             String amOrPmText = "AM";
             // An AM_PM value of 1 is Calendar.PM. "hh" is the 12-hour field, so 14:05 prints as
             // "02:05 PM".
-            if (mNotificationDate.get(Calendar.AM_PM) == 1) {
+            if (mNotificationDate.get(Calendar.AM_PM) == Calendar.PM) {
                 amOrPmText = "PM";
             }
 
