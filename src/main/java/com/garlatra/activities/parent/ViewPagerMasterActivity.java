@@ -81,7 +81,7 @@ public abstract class ViewPagerMasterActivity extends MasterActivity implements 
 				Intent intent = new Intent(getApplicationContext(), SearchActivity.class);
 				intent.putExtra("QUERY", query);
 				intent.putExtra("SEARCH_TYPE", mSearchType);
-				startActivityForResult(intent, 1000);
+				startActivityForResult(intent, SearchActivity.REQUEST_CODE_SEARCH);
 			}
 			// Clears and collapses the search after every submit. Returning false leaves the
 			// SearchView's default submit handling in place.
@@ -287,7 +287,7 @@ public abstract class ViewPagerMasterActivity extends MasterActivity implements 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 1000 from SearchActivity shows the Bible page, or refreshes it if it is
 		// already showing.
-		if (requestCode == 1000 && resultCode == 1000) {
+		if (requestCode == SearchActivity.REQUEST_CODE_SEARCH && resultCode == SearchActivity.RESULT_CODE_BIBLE_SEARCH) {
 			if (mViewPager.getCurrentItem() != BIBLE_PAGE_NUMBER) {
 				switchToBible();
 			} else {
