@@ -52,7 +52,7 @@ public class QuestionListActivity extends ViewPagerMasterActivity implements
 		@Override
 		public void onClick(View view) {
 			// We only make the background black if we're on the list view
-			if (mViewPager.getCurrentItem() != 1) {
+			if (mViewPager.getCurrentItem() != BIBLE_PAGE_NUMBER) {
 				ColorDrawable d = new ColorDrawable(getResources().getColor(R.color.black));
 				getSupportActionBar().setBackgroundDrawable(d);
 			}
@@ -64,7 +64,7 @@ public class QuestionListActivity extends ViewPagerMasterActivity implements
 	SearchView.OnCloseListener mListOnSearchCloseListener = new SearchView.OnCloseListener() {
 		@Override
 		public boolean onClose() {
-			if (mViewPager.getCurrentItem() != 1) {
+			if (mViewPager.getCurrentItem() != BIBLE_PAGE_NUMBER) {
 				getSupportActionBar().setBackgroundDrawable(null);
 			}
 			// The parent's result is returned, so the close handling stays unchanged.
@@ -78,7 +78,7 @@ public class QuestionListActivity extends ViewPagerMasterActivity implements
 		public void onPageSelected(int page) {
 			// Page 0 installs the list-specific search listeners, and page 1 restores the
 			// parent's. Both then pass the event to the parent's listener.
-			if(page == 0) {
+			if(page == MAIN_PAGE_NUMBER) {
 				// Make this actionbar transparent and add list items to the stretchy header
 				getSupportActionBar().setBackgroundDrawable(null);
 				getSearchView().setOnSearchClickListener(mListOnSearchClickListener);
@@ -88,7 +88,7 @@ public class QuestionListActivity extends ViewPagerMasterActivity implements
 						(StretchyHeaderListFragment) mViewPagerAdapter.getPrimaryFragment();
 				f.addABHeaders();
 		    }
-		    else if (page == 1) {
+		    else if (page == BIBLE_PAGE_NUMBER) {
 		    	// Make the actionbar background black and remove list items from stretchy header
 		    	ColorDrawable d = new ColorDrawable(getResources().getColor(R.color.black));
                 getSupportActionBar().setBackgroundDrawable(d);

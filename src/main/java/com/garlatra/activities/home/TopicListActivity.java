@@ -27,7 +27,7 @@ import java.util.Locale;
 
 /**
  * Lists the topics of one category under a stretchy header. Pager page 0 holds the topic list and
- * page 1 holds the search results.
+ * page 1 holds the Bible.
  */
 public class TopicListActivity extends ViewPagerMasterActivity implements StretchyHeaderListFragment.StretchyHeaderListFragmentListener<TopicArrayAdapter> {
 	public static final String EXTRA_CATEGORY_KEY = "CATEGORY_KEY";
@@ -96,7 +96,7 @@ public class TopicListActivity extends ViewPagerMasterActivity implements Stretc
 		public void onClick(View view) {
 			// Page 1 sets the black background itself when it is selected, so it is only applied
 			// here on the list page.
-			if (mViewPager.getCurrentItem() != 1) {
+			if (mViewPager.getCurrentItem() != BIBLE_PAGE_NUMBER) {
 				ColorDrawable cd = new ColorDrawable(getResources().getColor(R.color.black));
 				getSupportActionBar().setBackgroundDrawable(cd);
 			}
@@ -112,7 +112,7 @@ public class TopicListActivity extends ViewPagerMasterActivity implements Stretc
 		public boolean onClose() {
 
 			// Page 1 keeps its black background when search closes.
-			if (mViewPager.getCurrentItem() != 1) {
+			if (mViewPager.getCurrentItem() != BIBLE_PAGE_NUMBER) {
 				// Removing ActionBar border
 				getSupportActionBar().setBackgroundDrawable(null);
 			}
@@ -127,9 +127,9 @@ public class TopicListActivity extends ViewPagerMasterActivity implements Stretc
 		public void onPageSelected(int page) {
 
 			/* IMPORTANT */
-			/* Page 0 is the default data, page 1 is the search adapter for the list */
+			/* Page 0 is the default data, page 1 is the Bible */
 
-			if (page == 0) {
+			if (page == MAIN_PAGE_NUMBER) {
 				// Removing ActionBar border
 				getSupportActionBar().setBackgroundDrawable(null);
 
@@ -140,7 +140,7 @@ public class TopicListActivity extends ViewPagerMasterActivity implements Stretc
 
 				((StretchyHeaderListFragment) mViewPagerAdapter.getPrimaryFragment()).addABHeaders();
 
-			} else if (page == 1) {
+			} else if (page == BIBLE_PAGE_NUMBER) {
 				// Adding ActionBar border
 				ColorDrawable cd = new ColorDrawable(getResources().getColor(R.color.black));
 				getSupportActionBar().setBackgroundDrawable(cd);
