@@ -324,26 +324,26 @@ public class SplashActivity extends Activity {
 		// Segments after the first must be numbers, or parseInt throws NumberFormatException, which
 		// the caller takes for a link it can't read. For example, /bible/3/12/5 gives 3, 12 and 5,
 		// and a missing verse defaults to 1.
-		int bibleId = Integer.parseInt(pathData.get(1));
-		int bookIndex = Integer.parseInt(pathData.get(2));
+		int bookId = Integer.parseInt(pathData.get(1));
+		int chapterId = Integer.parseInt(pathData.get(2));
 		//Set to first verse if no verse is provided
-		int verseIndex = 1; 
+		int verseId = 1; 
 		if (pathData.size() > 3)
 		{
-			verseIndex = Integer.parseInt(pathData.get(3));
+			verseId = Integer.parseInt(pathData.get(3));
 		}
 		
 		//Send QR Code scanned event
 		if (scanned)
 		{
-			NewLifeGAI.sendQRCodeScannedEvent("Bible", bibleId, bookIndex, verseIndex);
+			NewLifeGAI.sendQRCodeScannedEvent("Bible", bookId, chapterId, verseId);
 		}
 
 		Intent outputIntent = createBaseNavigationIntent();
-		outputIntent.putExtra("EXTRA_BIBLE_NAV_WRITER_ID", bibleId);
+		outputIntent.putExtra("EXTRA_BIBLE_NAV_WRITER_ID", bookId);
 		// The second number is sent under the chapter key, unchanged and without conversion.
-		outputIntent.putExtra("EXTRA_BIBLE_NAV_CHAPTER_ID", bookIndex);
-		outputIntent.putExtra("EXTRA_BIBLE_NAV_VERSE_ID", verseIndex);
+		outputIntent.putExtra("EXTRA_BIBLE_NAV_CHAPTER_ID", chapterId);
+		outputIntent.putExtra("EXTRA_BIBLE_NAV_VERSE_ID", verseId);
 		
 		return outputIntent;
 	}
