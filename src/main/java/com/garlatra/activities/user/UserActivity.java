@@ -147,15 +147,15 @@ public abstract class UserActivity extends MasterActivity implements FacebookCal
         transportUser.setFaithEngagement(faithEngagement);
 
         // Set the user's timezone preference
-        TimeZone mTimeZone = TimeZone.getDefault();
-        int mOffset = TimeUtils.currentTimezoneOffset();
+        TimeZone timeZone = TimeZone.getDefault();
+        int offset = TimeUtils.currentTimezoneOffset();
 
-        if (mTimeZone.inDaylightTime(new Date()))
+        if (timeZone.inDaylightTime(new Date()))
         {
-            mOffset = mOffset - 3600000;
+            offset = offset - 3600000;
         }
 
-        String timezone = String.format(Locale.ENGLISH, "%d", TimeUnit.HOURS.convert(mOffset,TimeUnit.MILLISECONDS));
+        String timezone = String.format(Locale.ENGLISH, "%d", TimeUnit.HOURS.convert(offset,TimeUnit.MILLISECONDS));
         transportUser.setUserTimezone(timezone);
 
         // Create a payloads to send up with user creation
