@@ -19,7 +19,7 @@ import com.garlatra.R;
 import com.garlatra.activities.MainActivity;
 import com.garlatra.activities.findchurch.ChurchInfoActivity;
 import com.garlatra.activities.findchurch.GoogleMapActivity;
-import com.garlatra.activities.findchurch.OpenStreetMap2Activity;
+import com.garlatra.activities.findchurch.OpenStreetMapActivity;
 import com.garlatra.activities.user.LoginActivity;
 import com.garlatra.data.model.mapping.ChurchListItem;
 import com.garlatra.data.model.user.User;
@@ -260,10 +260,10 @@ public class ChurchFinderTest extends AppTestBase {
         } finally {
             System.setProperty("os.name", os);
         }
-        assertEquals(OpenStreetMap2Activity.class.getName(), mapIntent.getComponent().getClassName());
+        assertEquals(OpenStreetMapActivity.class.getName(), mapIntent.getComponent().getClassName());
         setLocation(LAT, LNG);
-        ActivityController<OpenStreetMap2Activity> map = Robolectric.buildActivity(OpenStreetMap2Activity.class, mapIntent).setup().visible();
-        OpenStreetMap2Activity mapActivity = map.get();
+        ActivityController<OpenStreetMapActivity> map = Robolectric.buildActivity(OpenStreetMapActivity.class, mapIntent).setup().visible();
+        OpenStreetMapActivity mapActivity = map.get();
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(LAT);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.garlatra.R;
 import com.garlatra.activities.findchurch.GoogleMapActivity;
-import com.garlatra.activities.findchurch.OpenStreetMap2Activity;
+import com.garlatra.activities.findchurch.OpenStreetMapActivity;
 import com.garlatra.customViews.FontTextSizeButton;
 import com.garlatra.customViews.FontTextSizeTextView;
 import com.garlatra.helpers.utility.AndroidUtil;
@@ -110,7 +110,7 @@ public class ChurchFragment extends Fragment implements IFragment {
 		// BlackBerry 10 devices get the OpenStreetMap activity. The return keeps the Google map
 		// from opening as well.
 		if (AndroidUtil.isBlackBerry10Device()) {
-			Intent mapIntent = new Intent(getActivity(), OpenStreetMap2Activity.class);
+			Intent mapIntent = new Intent(getActivity(), OpenStreetMapActivity.class);
 			startActivity(mapIntent);
 			// Zero animations make the map screen appear without a transition.
 			getActivity().overridePendingTransition(0, 0);

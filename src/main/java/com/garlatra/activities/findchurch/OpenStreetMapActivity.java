@@ -35,7 +35,7 @@ import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
  * Activity showing nearby churches on an OpenStreetMap view
  * 
  */
-public class OpenStreetMap2Activity extends MapActivityBase {
+public class OpenStreetMapActivity extends MapActivityBase {
 
 	private MapView						mMap;
 	private MyLocationNewOverlay 		mMyLocationOverlay;
@@ -157,7 +157,7 @@ public class OpenStreetMap2Activity extends MapActivityBase {
 			markersOverlay = new ItemizedIconOverlay<OverlayItem>(new LinkedList<OverlayItem>(), new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
 				@Override
 				public boolean onItemSingleTapUp(final int index, final OverlayItem item) {
-			        AlertDialog.Builder dialog = new AlertDialog.Builder(OpenStreetMap2Activity.this );
+			        AlertDialog.Builder dialog = new AlertDialog.Builder(OpenStreetMapActivity.this );
 			        dialog.setTitle(item.getTitle());
 			        dialog.setMessage(item.getSnippet());
 			        dialog.setPositiveButton(getResources().getString( R.string.dialog_more_info), new DialogInterface.OnClickListener() {
