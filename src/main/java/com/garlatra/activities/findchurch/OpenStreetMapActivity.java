@@ -129,12 +129,12 @@ public class OpenStreetMapActivity extends MapActivityBase {
 	        
 	        ResourceProxyImpl resProxyImp = new ResourceProxyImpl(this);
 	        
-	        GpsMyLocationProvider imlp = new GpsMyLocationProvider(getBaseContext());
+	        GpsMyLocationProvider locationProvider = new GpsMyLocationProvider(getBaseContext());
 	        // A fix is delivered at most every 1000 m and 60000 ms. Each fix recenters the map and
 	        // requests new data, so these limits also cap how often data is fetched.
-	        imlp.setLocationUpdateMinDistance(1000);// 1KM
-	        imlp.setLocationUpdateMinTime(60000);// 1 minute
-	        mMyLocationOverlay = new MyLocationNewOverlay(imlp, this.mMap, resProxyImp) {
+	        locationProvider.setLocationUpdateMinDistance(1000);// 1KM
+	        locationProvider.setLocationUpdateMinTime(60000);// 1 minute
+	        mMyLocationOverlay = new MyLocationNewOverlay(locationProvider, this.mMap, resProxyImp) {
 
 				@Override
 				public void onLocationChanged(Location location, IMyLocationProvider source) {
