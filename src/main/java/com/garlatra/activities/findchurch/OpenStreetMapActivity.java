@@ -35,7 +35,7 @@ import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
  * Activity showing nearby churches on an OpenStreetMap view
  * 
  */
-public class OpenStreetMap2Activity extends MapActivityBase {
+public class OpenStreetMapActivity extends MapActivityBase {
 
 	private MapView						mMap;
 	private MyLocationNewOverlay 		mMyLocationOverlay;
@@ -129,12 +129,12 @@ public class OpenStreetMap2Activity extends MapActivityBase {
 	        
 	        ResourceProxyImpl resProxyImp = new ResourceProxyImpl(this);
 	        
-	        GpsMyLocationProvider imlp = new GpsMyLocationProvider(getBaseContext());
+	        GpsMyLocationProvider locationProvider = new GpsMyLocationProvider(getBaseContext());
 	        // A fix is delivered at most every 1000 m and 60000 ms. Each fix recenters the map and
 	        // requests new data, so these limits also cap how often data is fetched.
-	        imlp.setLocationUpdateMinDistance(1000);// 1KM
-	        imlp.setLocationUpdateMinTime(60000);// 1 minute
-	        mMyLocationOverlay = new MyLocationNewOverlay(imlp, this.mMap, resProxyImp) {
+	        locationProvider.setLocationUpdateMinDistance(1000);// 1KM
+	        locationProvider.setLocationUpdateMinTime(60000);// 1 minute
+	        mMyLocationOverlay = new MyLocationNewOverlay(locationProvider, this.mMap, resProxyImp) {
 
 				@Override
 				public void onLocationChanged(Location location, IMyLocationProvider source) {
@@ -157,7 +157,7 @@ public class OpenStreetMap2Activity extends MapActivityBase {
 			markersOverlay = new ItemizedIconOverlay<OverlayItem>(new LinkedList<OverlayItem>(), new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
 				@Override
 				public boolean onItemSingleTapUp(final int index, final OverlayItem item) {
-			        AlertDialog.Builder dialog = new AlertDialog.Builder(OpenStreetMap2Activity.this );
+			        AlertDialog.Builder dialog = new AlertDialog.Builder(OpenStreetMapActivity.this );
 			        dialog.setTitle(item.getTitle());
 			        dialog.setMessage(item.getSnippet());
 			        dialog.setPositiveButton(getResources().getString( R.string.dialog_more_info), new DialogInterface.OnClickListener() {
