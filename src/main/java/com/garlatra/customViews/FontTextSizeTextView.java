@@ -56,13 +56,10 @@ public class FontTextSizeTextView extends TextView {
             TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.FontTextSizeView, 0, 0);
 
             try {
-                // Indices are positional and must match the attribute order of
-                // R.styleable.FontTextSizeView: 0 font, 1 adjustment, 2 multiplier, 3 affected
-                // flag.
-                mTextSizeAdjustment = a.getFloat(1, 0.0f);
-                mTextSizeMultiplier = a.getFloat(2, 1.0f);
-                mIsAffectedByTextSize = a.getBoolean(3, true);
-                mTypefaceString = a.getString(0);
+                mTextSizeAdjustment = a.getFloat(R.styleable.FontTextSizeView_textSizeAdjustment, 0.0f);
+                mTextSizeMultiplier = a.getFloat(R.styleable.FontTextSizeView_textSizeMultiplier, 1.0f);
+                mIsAffectedByTextSize = a.getBoolean(R.styleable.FontTextSizeView_isAffectedByTextSize, true);
+                mTypefaceString = a.getString(R.styleable.FontTextSizeView_font);
 
                 // For "hi" and "ta" the language's regular font always replaces the font set in
                 // XML.
