@@ -161,11 +161,11 @@ public class IndexerView extends LinearLayout implements View.OnTouchListener {
     @Override
     protected void onDraw(Canvas canvas) {
         if (mTextToDisplay != null) {
-            int density = getWidth();
+            int rowHeight = getWidth();
             int viewHeight = getHeight();
             // The view's width is used as the row height. The count is forced odd so the first and
             // last rows hold entries rather than "*". For example, 420 / 40 = 10 rows becomes 9.
-            int numberOfFieldsOnScreen = viewHeight / density;
+            int numberOfFieldsOnScreen = viewHeight / rowHeight;
             if (numberOfFieldsOnScreen % 2 == 0)
                 --numberOfFieldsOnScreen;
             String [] actualDisplayValues = actualDisplayedIndexStrings(mTextToDisplay, numberOfFieldsOnScreen, viewHeight);
@@ -182,10 +182,10 @@ public class IndexerView extends LinearLayout implements View.OnTouchListener {
             for (int n = 0; n < displayLength; ++n) {
                 String c = actualDisplayValues[n];
                 mPaint.getTextBounds(c, 0, c.length(), mRect);
-                int w = (int)((getWidth() - (mRect.right - mRect.left)) / 2.0f);
+                int textX = (int)((getWidth() - (mRect.right - mRect.left)) / 2.0f);
                 // The baseline sits at the middle of row n's slot, and the x position centers the
                 // text horizontally.
-                canvas.drawText(c, w, elementTextContainerHeight / 2.0f + (startIndexY * 2) + (n * elementTextContainerHeight), mPaint);
+                canvas.drawText(c, textX, elementTextContainerHeight / 2.0f + (startIndexY * 2) + (n * elementTextContainerHeight), mPaint);
             }
         }
         super.onDraw(canvas);
