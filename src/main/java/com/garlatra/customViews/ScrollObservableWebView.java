@@ -19,7 +19,7 @@ public class ScrollObservableWebView extends WebView implements View.OnTouchList
      * Pixels moved per smooth-scroll tick, recomputed from the text size on every smoothScrollTo
      * call.
      */
-    private static int SCROLL_BY_SMOOTH = 0;
+    private static int sSmoothScrollStep = 0;
 
     private OnScrollChangedCallback mOnScrollChangedCallback;
     int mStickyScrollPos;
@@ -102,7 +102,7 @@ public class ScrollObservableWebView extends WebView implements View.OnTouchList
                 postDelayed(new ScrollStateHandler(), SCROLL_DELAY_FOR_SCROLL_END);
 
             //Set scroll position and time
-            lastScrollUpdate = (long) System.currentTimeMillis();
+            lastScrollUpdate = System.currentTimeMillis();
             mLastScrollPos = t;
         }
     }
@@ -130,7 +130,7 @@ public class ScrollObservableWebView extends WebView implements View.OnTouchList
     }
 
     public void smoothScrollTo(int scrollPos, OnSmoothScrollListener l) {
-        SCROLL_BY_SMOOTH = AndroidUtil.convertDpToPx(getContext(), Settings.getInstance().getTextSize(getContext()));
+        sSmoothScrollStep = AndroidUtil.convertDpToPx(getContext(), Settings.getInstance().getTextSize(getContext()));
         mScrollToPos = scrollPos;
         postDelayed(new SmoothScrollHandler(l), SCROLL_BY_SMOOTH_DELAY);
     }
@@ -179,12 +179,12 @@ public class ScrollObservableWebView extends WebView implements View.OnTouchList
             // Moves one step toward the target and clamps so it never overshoots. Example: step 24
             // from 0 to 50 gives 24, 48, 50.
             if (mScrollToPos > mLastScrollPos) {
-                mLastScrollPos = mLastScrollPos + SCROLL_BY_SMOOTH;
+                mLastScrollPos = mLastScrollPos + sSmoothScrollStep;
                 if (mLastScrollPos > mScrollToPos) {
                     mLastScrollPos = mScrollToPos;
                 }
             } else {
-                mLastScrollPos = mLastScrollPos - SCROLL_BY_SMOOTH;
+                mLastScrollPos = mLastScrollPos - sSmoothScrollStep;
                 if (mLastScrollPos < mScrollToPos) {
                     mLastScrollPos = mScrollToPos;
                 }
@@ -206,7 +206,7 @@ public class ScrollObservableWebView extends WebView implements View.OnTouchList
 
         @Override
         public void run() {
-            long currentTime = (long) System.currentTimeMillis();
+            long currentTime = System.currentTimeMillis();
             // Ends the scroll only once the finger is up and no update came for over 100 ms,
             // otherwise checks again after 20 ms. Resetting to -1 lets the next scroll fire
             // onScrollStart again.
