@@ -391,10 +391,10 @@ public class NotificationDateTimeSettingView extends LinearLayout {
 
                                 boolean success = true;
                                 try {
-                                    JSONObject ig = new JSONObject();
-                                    ig.put("group", dailyCategory);
-                                    ig.put("last_update", TimeUtils.utcSecondsSinceEpoch());
-                                    user.setInspirationGroup(ig);
+                                    JSONObject inspirationGroup = new JSONObject();
+                                    inspirationGroup.put("group", dailyCategory);
+                                    inspirationGroup.put("last_update", TimeUtils.utcSecondsSinceEpoch());
+                                    user.setInspirationGroup(inspirationGroup);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     Crashlytics.logException(e);
@@ -540,9 +540,9 @@ public class NotificationDateTimeSettingView extends LinearLayout {
             String selectedDailyCategory = "psalms-proverbs";
             if (User.isLoggedIn()) {
                 try {
-                    JSONObject ig = User.currentUser().getInspirationGroup();
-                    if (ig != null)
-                        selectedDailyCategory = ig.getString("group");
+                    JSONObject inspirationGroup = User.currentUser().getInspirationGroup();
+                    if (inspirationGroup != null)
+                        selectedDailyCategory = inspirationGroup.getString("group");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Crashlytics.logException(e);
@@ -552,23 +552,23 @@ public class NotificationDateTimeSettingView extends LinearLayout {
             mDailyCategoryAdapter = new DailyInspirationTypeRecyclerAdapter();
             mDailyCategoryAdapter.setSelectedDailyCategory(selectedDailyCategory);
 
-            List<InspirationObject> ds = new ArrayList<>();
+            List<InspirationObject> dataSource = new ArrayList<>();
             int selectedPos = 0;
             JsonArray inspirations = InspirationProvider.allInspirations(getContext());
 
             for (JsonElement inspirationElement : inspirations) {
                 JsonObject inspirationObj = inspirationElement.getAsJsonObject();
 
-                ds.add(new InspirationObject(inspirationObj));
+                dataSource.add(new InspirationObject(inspirationObj));
 
                 // If no slug matches, selectedPos stays 0 and the list starts at the first card.
                 // If several match, the last one wins.
-                if (ds.get(ds.size() - 1).groupId.equals(selectedDailyCategory)) {
-                    selectedPos = ds.size() - 1;
+                if (dataSource.get(dataSource.size() - 1).groupId.equals(selectedDailyCategory)) {
+                    selectedPos = dataSource.size() - 1;
                 }
             }
 
-            mDailyCategoryAdapter.setDataSource(ds);
+            mDailyCategoryAdapter.setDataSource(dataSource);
             mRVInspirationTypePicker.setAdapter(mDailyCategoryAdapter);
 
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 1, GridLayoutManager.HORIZONTAL, false);
@@ -676,10 +676,10 @@ public class NotificationDateTimeSettingView extends LinearLayout {
          * Expects keys "title", "slug" and an "inspirations" array. The array's length is the day
          * count shown on the card.
          */
-        InspirationObject(JsonObject obj) {
-            this.title = obj.get("title").getAsString();
-            this.groupId = obj.get("slug").getAsString();
-            this.numberOfDays = obj.get("inspirations").getAsJsonArray().size();
+        InspirationObject(JsonObject json) {
+            this.title = json.get("title").getAsString();
+            this.groupId = json.get("slug").getAsString();
+            this.numberOfDays = json.get("inspirations").getAsJsonArray().size();
         }
 
         public InspirationObject(String title, String groupId, int numberOfDays) {
@@ -728,17 +728,17 @@ public class NotificationDateTimeSettingView extends LinearLayout {
         public void onBindViewHolder(InspirationViewHolder holder, int position) {
 
             Context context = holder.imageView.getContext();
-            final InspirationObject obj = mDataSource.get(position);
+            final InspirationObject inspiration = mDataSource.get(position);
 
             // Card label is the title, a line break, then the day count and its unit, e.g.
             // "Psalms\n30 days".
-            holder.titleText.setText(String.format("%s\n%d %s", obj.title, obj.numberOfDays,
+            holder.titleText.setText(String.format("%s\n%d %s", inspiration.title, inspiration.numberOfDays,
                     context.getString(R.string.daily_inspiration_label_days)));
 
             // Resource names cannot contain '-', so a slug such as "psalms-proverbs" maps to
             // drawable "psalms_proverbs". Integer.MIN_VALUE means no such drawable, and the
             // default image is used instead.
-            int id = ResourceUtil.getResId(obj.groupId.replace("-", "_"), R.drawable.class);
+            int id = ResourceUtil.getResId(inspiration.groupId.replace("-", "_"), R.drawable.class);
             if (id == Integer.MIN_VALUE) {
                 id = R.drawable.psalms_proverbs;
             }
@@ -746,7 +746,7 @@ public class NotificationDateTimeSettingView extends LinearLayout {
             Drawable drawable;
             // Only the selected category gets the border and the colour image. All others are
             // decoded and shown in grayscale.
-            if (obj.groupId.equals(mSelectedDailyCategory)) {
+            if (inspiration.groupId.equals(mSelectedDailyCategory)) {
                 holder.borderView.setVisibility(View.VISIBLE);
                 drawable = context.getResources().getDrawable(id);
             } else {
@@ -767,7 +767,7 @@ public class NotificationDateTimeSettingView extends LinearLayout {
                             MainActivity.showNotLoggedInAlert(mActivity.get(), "inspiration");
                         }
                     } else {
-                        mSelectedDailyCategory = obj.groupId;
+                        mSelectedDailyCategory = inspiration.groupId;
                         // Rebinds every card so the border and grayscale move to the new
                         // selection.
                         notifyDataSetChanged();
