@@ -40,12 +40,12 @@ public class HashMapComparator implements Comparator<Map<String, String>> {
         int result = 0;
 
         try {
-            Integer lhsChapterId = Integer.parseInt(lhs);
-            Integer rhsChapterId = Integer.parseInt(rhs);
+            Integer lhsNumber = Integer.parseInt(lhs);
+            Integer rhsNumber = Integer.parseInt(rhs);
 
-            if (lhsChapterId > rhsChapterId) {
+            if (lhsNumber > rhsNumber) {
                 result = 1;
-            } else if (rhsChapterId > lhsChapterId) {
+            } else if (rhsNumber > lhsNumber) {
                 result = -1;
             }
         } catch (Exception exception) {
