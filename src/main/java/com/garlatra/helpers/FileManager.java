@@ -222,8 +222,7 @@ public class FileManager {
         File dbZipFromAssets;
 
         if (FileManager.isExternalAvailable()) {
-            final String DB_ZIP_NEW_PATH = getExternalDbZipPath() + getDbZipFileName(langCode);
-            dbZipFromAssets = new File(DB_ZIP_NEW_PATH);
+            dbZipFromAssets = new File(getExternalDbZipPath() + getDbZipFileName(langCode));
         } else {
             dbZipFromAssets = context.getFileStreamPath(getDbZipFileName(langCode));
         }
@@ -276,7 +275,7 @@ public class FileManager {
         Log.i("copyZipToDatabase()", "Openning connection to passages db in data.");
 
         // The path of the running application's Database
-        OutputStream dbToPopulate = new FileOutputStream(context.getDatabasePath("garlatra.db"));
+        OutputStream dbToPopulate = new FileOutputStream(context.getDatabasePath(DBHelper.DB_NAME));
 
         Log.i("copyZipToDatabase()", "Copying passages to db file.");
 
