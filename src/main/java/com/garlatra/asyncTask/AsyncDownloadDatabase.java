@@ -75,7 +75,7 @@ public class AsyncDownloadDatabase extends AsyncTask<Void, Void, Boolean> {
 
         if (result) {
             //deleted old Database
-            FileManager.deletedDBZipOld(mContext, mLanguage.getLanguage());
+            FileManager.deleteDBZipOld(mContext, mLanguage.getLanguage());
             Analytics.logDownloadLanguage(mContext, mLanguage.getLanguage());
             mHandler.onSuccess();
         } else { // restore old Database

@@ -190,7 +190,7 @@ public class FileManager {
 
     }
 
-    public static void deletedDBZip(Context context, String language) {
+    public static void deleteDBZip(Context context, String language) {
 
         if (FileManager.isExternalAvailable()) {
             new File(getExternalDbZipPath() + getDbZipFileName(language)).delete();
@@ -202,7 +202,7 @@ public class FileManager {
         Settings.getInstance().updateDbCurrentVersion(language, 0);
     }
 
-    public static void deletedDBZipOld(Context context, String langCode) {
+    public static void deleteDBZipOld(Context context, String langCode) {
 
         if (FileManager.isExternalAvailable()) {
             new File(getExternalDbZipPath() + getDbZipFileNameOld(langCode)).delete();
