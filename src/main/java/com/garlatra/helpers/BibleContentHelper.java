@@ -327,8 +327,7 @@ public class BibleContentHelper {
 		long daysSinceStart = (GregorianCalendar.getInstance().getTimeInMillis() - startDate.getTimeInMillis()) / (1000 * 60 * 60 * 24);
 
 		// Cycles through the passages by the number of days since the start date
-		int index = (int) (daysSinceStart % numPassages);
-		return index;
+		return (int) (daysSinceStart % numPassages);
 	}
 
 	private static int[] indexesForInspiration(String inspiration)
