@@ -190,7 +190,7 @@ public class FileManager {
 
     }
 
-    public static void deletedDBZip(Context context, String language) {
+    public static void deleteDBZip(Context context, String language) {
 
         if (FileManager.isExternalAvailable()) {
             new File(getExternalDbZipPath() + getDbZipFileName(language)).delete();
@@ -202,7 +202,7 @@ public class FileManager {
         Settings.getInstance().updateDbCurrentVersion(language, 0);
     }
 
-    public static void deletedDBZipOld(Context context, String langCode) {
+    public static void deleteDBZipOld(Context context, String langCode) {
 
         if (FileManager.isExternalAvailable()) {
             new File(getExternalDbZipPath() + getDbZipFileNameOld(langCode)).delete();
@@ -222,8 +222,7 @@ public class FileManager {
         File dbZipFromAssets;
 
         if (FileManager.isExternalAvailable()) {
-            final String DB_ZIP_NEW_PATH = getExternalDbZipPath() + getDbZipFileName(langCode);
-            dbZipFromAssets = new File(DB_ZIP_NEW_PATH);
+            dbZipFromAssets = new File(getExternalDbZipPath() + getDbZipFileName(langCode));
         } else {
             dbZipFromAssets = context.getFileStreamPath(getDbZipFileName(langCode));
         }
@@ -276,7 +275,7 @@ public class FileManager {
         Log.i("copyZipToDatabase()", "Openning connection to passages db in data.");
 
         // The path of the running application's Database
-        OutputStream dbToPopulate = new FileOutputStream(context.getDatabasePath("garlatra.db"));
+        OutputStream dbToPopulate = new FileOutputStream(context.getDatabasePath(DBHelper.DB_NAME));
 
         Log.i("copyZipToDatabase()", "Copying passages to db file.");
 
