@@ -53,15 +53,15 @@ public class StretchyHeaderListFragment extends ListFragment implements IFragmen
 	private int mMinHeaderTranslation;
 	private int mMinHeaderTextTranslation;
 	private View mPlaceHolderView;
-	private RectF mRect1 = new RectF();
-	private RectF mRect2 = new RectF();
+	private RectF mFromRect = new RectF();
+	private RectF mToRect = new RectF();
 	private FontTextSizeTitleTextView mTitleText;
 	private FontTextSizeTextView mSubTitleText;
 	private int mActionBarTitleColor;
 
 	public static StretchyHeaderListFragment newInstance() {
-		StretchyHeaderListFragment homeTileFragment = new StretchyHeaderListFragment();
-		return homeTileFragment;
+		StretchyHeaderListFragment fragment = new StretchyHeaderListFragment();
+		return fragment;
 	}
 
 	@Override
@@ -197,7 +197,7 @@ public class StretchyHeaderListFragment extends ListFragment implements IFragmen
 						int headerTextTranslation = Math.max(-scrollY, mMinHeaderTextTranslation);
 						headerTextTranslation = Math.min(headerTextTranslation, mMinHeaderTranslation);
 						headerTextTranslation = headerTextTranslation - mMinHeaderTranslation;
-						mHeaderTextLayout.setTranslationY((float) headerTextTranslation);
+						mHeaderTextLayout.setTranslationY(headerTextTranslation);
 						percentage = (float) headerTextTranslation / (mMinHeaderTextTranslation - mMinHeaderTranslation);
 					}
 
@@ -258,20 +258,20 @@ public class StretchyHeaderListFragment extends ListFragment implements IFragmen
 	}
 
 	private int getTotalHeightofListView() {
-		ListAdapter mAdapter = getListView().getAdapter();
+		ListAdapter adapter = getListView().getAdapter();
 
-		int mListTotalHeight = 0;
+		int totalHeight = 0;
 
 		for (int i = 0; i < getListAdapter().getCount(); i++) {
-			View mView = mAdapter.getView(i, null, getListView());
+			View row = adapter.getView(i, null, getListView());
 
-			mView.measure(
+			row.measure(
 					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
 					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-			mListTotalHeight += mView.getMeasuredHeight();
+			totalHeight += row.getMeasuredHeight();
 		}
-		return mListTotalHeight;
+		return totalHeight;
 	}
 
 	@Override
@@ -279,9 +279,9 @@ public class StretchyHeaderListFragment extends ListFragment implements IFragmen
 		// Position 0 is the placeholder header and is ignored; other positions are reduced by one
 		// to get the adapter index.
 		if (position != 0) {
-			Object obj = getListAdapter().getItem(position - 1);
+			Object item = getListAdapter().getItem(position - 1);
 			if (mCallBack != null) {
-				mCallBack.itemSelected(position - 1, obj);
+				mCallBack.itemSelected(position - 1, item);
 			}
 		}
 
@@ -294,8 +294,8 @@ public class StretchyHeaderListFragment extends ListFragment implements IFragmen
 	}
 
 	private TextView getActionBarSubtitleView() {
-		int titleId = getResources().getIdentifier("action_bar_subtitle", "id", "android");
-		return (TextView) getActivity().findViewById(titleId);
+		int subtitleId = getResources().getIdentifier("action_bar_subtitle", "id", "android");
+		return (TextView) getActivity().findViewById(subtitleId);
 	}
 
 	private ImageView getActionBarIconView() {
@@ -307,19 +307,19 @@ public class StretchyHeaderListFragment extends ListFragment implements IFragmen
 		return rect;
 	}
 
-	private void interpolate(View view1, View view2, float interpolation) {
-		getOnScreenRect(mRect1, view1);
-		getOnScreenRect(mRect2, view2);
-		interpolate(view1, mRect1, mRect2, interpolation);
+	private void interpolate(View view, View target, float interpolation) {
+		getOnScreenRect(mFromRect, view);
+		getOnScreenRect(mToRect, target);
+		interpolate(view, mFromRect, mToRect, interpolation);
 	}
 
-	private void interpolate(View view, RectF rect1, RectF rect2, float interpolation) {
+	private void interpolate(View view, RectF fromRect, RectF toRect, float interpolation) {
 		// Scale runs from 1 at interpolation 0 to the size ratio at 1. Example: widths 100 and 50
-		// at 0.5 give 0.75. The translation moves the view's centre toward rect2's centre.
-		float scaleX = 1.0F + interpolation * (rect2.width() / rect1.width() - 1.0F);
-		float scaleY = 1.0F + interpolation * (rect2.height() / rect1.height() - 1.0F);
-		float translateX = 0.5F * (interpolation * (rect2.left + rect2.right - rect1.left - rect1.right));
-		float translateY = 0.5F * (interpolation * (rect2.top + rect2.bottom - rect1.top - rect1.bottom));
+		// at 0.5 give 0.75. The translation moves the view's centre toward toRect's centre.
+		float scaleX = 1.0F + interpolation * (toRect.width() / fromRect.width() - 1.0F);
+		float scaleY = 1.0F + interpolation * (toRect.height() / fromRect.height() - 1.0F);
+		float translateX = 0.5F * (interpolation * (toRect.left + toRect.right - fromRect.left - fromRect.right));
+		float translateY = 0.5F * (interpolation * (toRect.top + toRect.bottom - fromRect.top - fromRect.bottom));
 		view.setTranslationX(translateX);
 		// The header's current offset is subtracted so the result is measured against the moving
 		// header.
@@ -345,12 +345,12 @@ public class StretchyHeaderListFragment extends ListFragment implements IFragmen
 
 	private int getScrollY() {
 		// With no rows laid out, the scroll counts as 0.
-		View c = getListView().getChildAt(0); //this is the first visible row
-		if (c == null) {
+		View firstVisibleRow = getListView().getChildAt(0);
+		if (firstVisibleRow == null) {
 			return 0;
 		}
 		int firstVisiblePosition = getListView().getFirstVisiblePosition();
-		int top = c.getTop();
+		int top = firstVisibleRow.getTop();
 		int headerHeight = 0;
 		if (firstVisiblePosition >= 1) {
 			headerHeight = mPlaceHolderView.getHeight();
@@ -358,7 +358,7 @@ public class StretchyHeaderListFragment extends ListFragment implements IFragmen
 
 		// Assumes every row has the height of the first visible one. Example: position 3, top -20,
 		// row 80, placeholder 250 give 20 + 240 + 250 = 510. At position 0 it is just -top.
-		return -top + firstVisiblePosition * c.getHeight() + headerHeight;
+		return -top + firstVisiblePosition * firstVisibleRow.getHeight() + headerHeight;
 	}
 
 	public interface StretchyHeaderListFragmentListener<T extends ArrayAdapter<?>> {
