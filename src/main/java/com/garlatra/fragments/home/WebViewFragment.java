@@ -110,8 +110,7 @@ public class WebViewFragment extends Fragment implements IFragment, SearchView.O
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = null;
-		view = inflater.inflate(R.layout.fragment_webview, container,false);
+		View view = inflater.inflate(R.layout.fragment_webview, container,false);
 
 		getPageControls(view);
 
@@ -244,18 +243,18 @@ public class WebViewFragment extends Fragment implements IFragment, SearchView.O
 
 		@Override
 		protected String doInBackground(Void... params) {
-			StringBuilder mMasterContent = new StringBuilder();
+			StringBuilder masterContent = new StringBuilder();
 
 
 			if(Settings.getInstance().isRTL()){
 				// The RTL stylesheet is linked after the base one so its rules take precedence.
-				mMasterContent.append("<html dir=\"rtl\"><head>");
-				mMasterContent.append("<link rel=\"stylesheet\" type=\"text/css\" href=\"Styling/styles.css\" />");
-				mMasterContent.append("<link rel=\"stylesheet\" type=\"text/css\" href=\"Styling/styles.rtl.css\" />");
+				masterContent.append("<html dir=\"rtl\"><head>");
+				masterContent.append("<link rel=\"stylesheet\" type=\"text/css\" href=\"Styling/styles.css\" />");
+				masterContent.append("<link rel=\"stylesheet\" type=\"text/css\" href=\"Styling/styles.rtl.css\" />");
 			}
 			else{
-				mMasterContent.append("<html><head>");
-				mMasterContent.append("<link rel=\"stylesheet\" type=\"text/css\" href=\"Styling/styles.css\" />");
+				masterContent.append("<html><head>");
+				masterContent.append("<link rel=\"stylesheet\" type=\"text/css\" href=\"Styling/styles.css\" />");
 			}
 
 			// For language code "es" this is styles_es.css. It is linked only if it exists under
@@ -265,7 +264,7 @@ public class WebViewFragment extends Fragment implements IFragment, SearchView.O
 			try {
 				if(AndroidUtil.assetsContainsFile(getActivity(), "Styling", langSpecificStyling)){
 
-					mMasterContent.append(String.format(
+					masterContent.append(String.format(
 							Locale.ENGLISH,
 							"<link rel=\"stylesheet\" type=\"text/css\" href=\"Styling/%s\" />",
 							langSpecificStyling));
@@ -276,12 +275,12 @@ public class WebViewFragment extends Fragment implements IFragment, SearchView.O
 			}
 
 			// search.js defines the highlight functions that onQueryTextChange calls.
-			mMasterContent.append("<script type=\"text/javascript\" src=\"WebView/search.js\"></script>");
+			masterContent.append("<script type=\"text/javascript\" src=\"WebView/search.js\"></script>");
 
-			mMasterContent.append("</head>");
+			masterContent.append("</head>");
 			// The host content follows the head as-is and must provide the body and closing tags.
-			mMasterContent.append(mCallBack.getContent());
-			return mMasterContent.toString();
+			masterContent.append(mCallBack.getContent());
+			return masterContent.toString();
 		}
 
 		@Override
@@ -305,11 +304,9 @@ public class WebViewFragment extends Fragment implements IFragment, SearchView.O
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, "file:///android_asset/");
 			
-			WebView updateView = view;
-			
 			// Theme and font size are reapplied here because every load replaces the DOM that
 			// carried them.
-			updateNightModeAndTextSize(updateView);
+			updateNightModeAndTextSize(view);
 		}
 
 		@Override
