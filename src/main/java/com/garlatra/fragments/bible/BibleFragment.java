@@ -239,10 +239,10 @@ public class BibleFragment extends Fragment implements IOnBackPressedFragment, S
                 // The book list chooses the starting chapter only when no book has been chosen
                 // yet. The chapter then starts at 1.
                 if (result.size() > 0 && BibleState.bookId < 0) {
-                    BookChapterGridItem firstItem = result.get(42);
-                    BibleState.bookId = firstItem.bookId;
+                    BookChapterGridItem startingBook = result.get(42);
+                    BibleState.bookId = startingBook.bookId;
                     BibleState.chapterId = 1;
-                    BibleState.chapterCount = firstItem.chapterCount;
+                    BibleState.chapterCount = startingBook.chapterCount;
 
                     loadContent(BibleState.toBibleLoadData());
                 }
@@ -554,7 +554,7 @@ public class BibleFragment extends Fragment implements IOnBackPressedFragment, S
     @SuppressWarnings("deprecation")
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     private void setUpWebView(WebView webView) {
-        webView.setWebViewClient(new WebViewFragmentClient());
+        webView.setWebViewClient(new BibleWebViewClient());
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLightTouchEnabled(true);
@@ -1204,15 +1204,14 @@ public class BibleFragment extends Fragment implements IOnBackPressedFragment, S
         mLastLoadedData = data;
     }
 
-    private class WebViewFragmentClient extends WebViewClient {
+    private class BibleWebViewClient extends WebViewClient {
         @Override
         public void onPageFinished(WebView view, String url){
             // Mode, text size and user formatting must be reapplied to every freshly loaded page,
             // because the loaded HTML does not carry them.
             super.onPageFinished(view, "file:///android_asset/");
 
-            ScrollObservableWebView theView = (ScrollObservableWebView) view;
-            updateNightModeAndTextSize(theView);
+            updateNightModeAndTextSize(view);
             updateBibleFormatting();
             updateBibleBookmark();
             runAction("cleanUpImageTags()");
@@ -1510,23 +1509,22 @@ public class BibleFragment extends Fragment implements IOnBackPressedFragment, S
                     if (formatJSON.has("highlight")) {
 
                         if (!formatJSON.getString("highlight").equals("[DELETED]")) {
-                            String highlightvalue = formatJSON.getString("highlight");
-                            highlightRGBA = highlightvalue;
+                            highlightRGBA = formatJSON.getString("highlight");
                         } else {
                             // A deleted highlight is drawn with the "none_night" or "none_day"
                             // colour that matches the current mode.
-                            String bkgNone_x = String.format("none_%s", Settings.getInstance().isNightMode(getActivity()) ? "night" : "day");
-                            highlightRGBA = BibleUserFormatting.highlightColors(getActivity()).get(bkgNone_x);
+                            String noneColorName = String.format("none_%s", Settings.getInstance().isNightMode(getActivity()) ? "night" : "day");
+                            highlightRGBA = BibleUserFormatting.highlightColors(getActivity()).get(noneColorName);
                         }
 
                         // The stored highlight is an "r,g,b,a" string. "255,240,0,1" gives r 255,
                         // g 240, b 0. Alpha is ignored, and a value without exactly four parts is
                         // skipped.
-                        String[] RGBA = highlightRGBA.split(",");
-                        if (RGBA.length == 4) {
-                            int r = Integer.valueOf(RGBA[0]);
-                            int g = Integer.valueOf(RGBA[1]);
-                            int b = Integer.valueOf(RGBA[2]);
+                        String[] rgba = highlightRGBA.split(",");
+                        if (rgba.length == 4) {
+                            int r = Integer.valueOf(rgba[0]);
+                            int g = Integer.valueOf(rgba[1]);
+                            int b = Integer.valueOf(rgba[2]);
                             updateHighlight(Integer.valueOf(key), r, g, b);
                         }
                     }
@@ -1569,14 +1567,14 @@ public class BibleFragment extends Fragment implements IOnBackPressedFragment, S
         String bookmarkMessage = getString(R.string.dialog_bookmark_added_prefix);
         String msg = bookmarkMessage + " " + bookMarkedWord;
 
-        AlertDialog.Builder copyDialogBuilder = new AlertDialog.Builder(getActivity())
+        AlertDialog.Builder bookmarkDialogBuilder = new AlertDialog.Builder(getActivity())
                 .setMessage(msg)
                 .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Nothing to do here
                     }
                 });
-        copyDialogBuilder.show();
+        bookmarkDialogBuilder.show();
     }
 
     private void syncBookmark() {
@@ -1679,7 +1677,7 @@ public class BibleFragment extends Fragment implements IOnBackPressedFragment, S
 
     //region Highlights
     private static void configureHighlightSwatches(final Context context, final WeakReference<BibleFragment> weakFragment,
-                                                 final View containerView, VerseActionResponseHandler iActionResponse, ArrayList<String> linkUrls) {
+                                                 final View containerView, final VerseActionResponseHandler actionResponse, final ArrayList<String> linkUrls) {
         // With nothing selected there is no verse to read the current highlight from, so nothing
         // is configured.
         if(linkUrls.size() == 0) return;
@@ -1689,15 +1687,12 @@ public class BibleFragment extends Fragment implements IOnBackPressedFragment, S
         final int chapterId = Integer.valueOf(verseValues[2]);
         final int verseId = Integer.valueOf(verseValues[3]);
 
-        final ArrayList<String> actionLinks = linkUrls;
         // The current highlight is taken from the first, lowest, selected verse only.
         String highlight = BibleUserFormatting.getHighlight(context, bookId, chapterId, verseId);
         if (highlight == null || highlight.equals("")) {
             highlight = "none";
         }
         final String currentHighlight = highlight;
-
-        final VerseActionResponseHandler actionResponse = iActionResponse;
 
         final String[] colors = BibleUserFormatting.availableHighlightColors(context);
         for (final String colorName : colors) {
@@ -1744,11 +1739,11 @@ public class BibleFragment extends Fragment implements IOnBackPressedFragment, S
                         int r = (color >> 16) & 0xff;
                         int g = (color >> 8) & 0xff;
                         int b = (color >> 0) & 0xff;
-                        actionResponse.onHighlightUpdate(actionLinks, r, g, b);
+                        actionResponse.onHighlightUpdate(linkUrls, r, g, b);
 
                         // Choosing "none" stores an empty colour code for each selected verse.
                         String colorCode = colorName.equals("none") ? "" : BibleUserFormatting.highlightColors(context).get(colorName);
-                        for (String s : actionLinks) {
+                        for (String s : linkUrls) {
                             String[] vals = LinkHandler.getUrlVals(s, "actions/");
                             int bkId = Integer.valueOf(vals[1]);
                             int chapId = Integer.valueOf(vals[2]);
@@ -1777,7 +1772,7 @@ public class BibleFragment extends Fragment implements IOnBackPressedFragment, S
                         }
                         // The swatches are configured again so the blue border moves to the colour
                         // just picked.
-                        configureHighlightSwatches(context, weakFragment, containerView, actionResponse, actionLinks);
+                        configureHighlightSwatches(context, weakFragment, containerView, actionResponse, linkUrls);
                     }
                 });
             }
