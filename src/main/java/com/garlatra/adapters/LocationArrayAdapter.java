@@ -43,19 +43,19 @@ public class LocationArrayAdapter extends ArrayAdapter<Object>
             titleView.refresh();
             addressView.refresh();
 
-            Object obj = getItem(position);
+            Object item = getItem(position);
 
             // Items of any other type leave both texts unchanged, so a recycled row keeps what it
             // showed before.
-            if(obj instanceof ChurchListItem)
+            if(item instanceof ChurchListItem)
             {
-                ChurchListItem churchListItem = (ChurchListItem) obj;
+                ChurchListItem churchListItem = (ChurchListItem) item;
                 titleView.setText(churchListItem.name);
                 addressView.setText(churchListItem.address);
             }
-            else if(obj instanceof GarlatraMarker)
+            else if(item instanceof GarlatraMarker)
             {
-                GarlatraMarker gMarker = (GarlatraMarker) obj;
+                GarlatraMarker gMarker = (GarlatraMarker) item;
                 titleView.setText(gMarker.name);
                 addressView.setText(gMarker.address);
             }

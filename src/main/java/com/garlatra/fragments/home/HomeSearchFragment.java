@@ -48,8 +48,7 @@ public class HomeSearchFragment extends ListFragment implements SearchView.OnQue
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = super.onCreateView(inflater, container, savedInstanceState);
-		return view;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override
@@ -67,9 +66,9 @@ public class HomeSearchFragment extends ListFragment implements SearchView.OnQue
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		// No header view is added here, so the list position is the adapter index.
-		Object obj = getListAdapter().getItem(position);
+		Object item = getListAdapter().getItem(position);
 		if(mCallBack != null){
-			mCallBack.itemSelected(obj);
+			mCallBack.itemSelected(item);
 		}
 	}
 
@@ -105,7 +104,7 @@ public class HomeSearchFragment extends ListFragment implements SearchView.OnQue
 		public T getAdapter();
 		public void querySubmitted(String query);
 		public void queryChanged(String query);
-		public void itemSelected(Object obj);
+		public void itemSelected(Object item);
 		public SearchView getSearchView();
 		public void updateAdapter();
 		public void updateActionBarTitle(String query);
