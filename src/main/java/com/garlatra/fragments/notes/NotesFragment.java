@@ -121,8 +121,8 @@ public class NotesFragment extends android.support.v4.app.Fragment implements IF
                     int bookID = mBookIDs.get(section);
                     // Rows are counted by querying the notes for the book on every call; nothing
                     // is cached.
-                    List<Map<String, String>> chapters = BibleUserFormatting.getAllNotesVerses(getActivity(), bookID);
-                    return  chapters.size();
+                    List<Map<String, String>> notedVerses = BibleUserFormatting.getAllNotesVerses(getActivity(), bookID);
+                    return  notedVerses.size();
                 }
                 else {
                     return 0;
@@ -162,10 +162,10 @@ public class NotesFragment extends android.support.v4.app.Fragment implements IF
                 final Map<String,String> verse = BibleUserFormatting.getAllNotesVerses(getActivity(),
                         mBookIDs.get(_section)).get(_row);
 
-                FontTextSizeTextView test = (FontTextSizeTextView) convertView;
+                FontTextSizeTextView rowText = (FontTextSizeTextView) convertView;
                 // Displays chapter, verse and note, e.g. chapter 3, verse 16 and note "hope" give
                 // "3:16 hope".
-                test.setText(verse.get("chapterID") + ":" + verse.get("verseID") + " " + verse.get("note"));
+                rowText.setText(verse.get("chapterID") + ":" + verse.get("verseID") + " " + verse.get("note"));
 
                 // long click
                 convertView.setOnLongClickListener(new View.OnLongClickListener() {
