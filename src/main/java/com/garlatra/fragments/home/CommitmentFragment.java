@@ -45,7 +45,7 @@ public class CommitmentFragment extends Fragment implements IFragment
      * Mirrors the checkbox: changed by its click, and read back from it when the view state is
      * restored. It starts false, so the mailing fields are not required until the box is checked.
      */
-    boolean mSendTestiment = false;
+    boolean mTestamentRequested = false;
     CheckBox mSendTestament;
     LinearLayout mLayoutDetails;
 
@@ -78,10 +78,10 @@ public class CommitmentFragment extends Fragment implements IFragment
             	// are visible exactly when they are required.
             	case R.id.commitment_send_new_testament:
 	            	//checkbox clicked
-                    mSendTestiment = ((CheckBox) v).isChecked();
+                    mTestamentRequested = ((CheckBox) v).isChecked();
 
 	                //show or hide important details
-	            	mLayoutDetails.setVisibility(mSendTestiment ? View.VISIBLE : View.GONE);
+	            	mLayoutDetails.setVisibility(mTestamentRequested ? View.VISIBLE : View.GONE);
             		break;
             	// The Canadian app requires name and date, plus age, address, email and comment
             	// when a testament is requested. Other countries require name, date and country.
@@ -103,7 +103,7 @@ public class CommitmentFragment extends Fragment implements IFragment
                         	content.append("\n\nDate: " + date);
 
                             //do we need extra info for mailing a testament
-                            if(mSendTestiment)
+                            if(mTestamentRequested)
                             {
                             	final String age = mAge.getText().toString();
                             	final String street = mStreet.getText().toString();
@@ -278,8 +278,8 @@ public class CommitmentFragment extends Fragment implements IFragment
 	{
 		super.onViewStateRestored(savedInstanceState);
 		// A recreated form gets the checkbox back checked; the flag and the details follow it.
-		mSendTestiment = mSendTestament.isChecked();
-		mLayoutDetails.setVisibility(mSendTestiment ? View.VISIBLE : View.GONE);
+		mTestamentRequested = mSendTestament.isChecked();
+		mLayoutDetails.setVisibility(mTestamentRequested ? View.VISIBLE : View.GONE);
 	}
 
 
