@@ -173,7 +173,7 @@ public class BookFragment extends Fragment implements IFragment {
     {
     	// Extras come from the activity's intent, not from fragment arguments. "QUESTION" holds
     	// the Book parcelable and "TITLE" holds the action bar title.
-    	final Bundle bundle = (Bundle) getActivity().getIntent().getExtras();
+    	final Bundle bundle = getActivity().getIntent().getExtras();
         mBook = bundle.getParcelable("QUESTION");
         mHeaderTitle = bundle.getString("TITLE");
     }

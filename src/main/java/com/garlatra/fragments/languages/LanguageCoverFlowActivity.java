@@ -41,12 +41,10 @@ public class LanguageCoverFlowActivity extends ActionBarActivity {
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		final int numberOfImages = IMAGE_NUMBER_MAX;
-
 		List<Bitmap> images = new ArrayList<Bitmap>();
 
 		Bitmap currentImage;
-		for (int index =0; index < numberOfImages; index++) {
+		for (int index =0; index < IMAGE_NUMBER_MAX; index++) {
 
 			currentImage = loadImage(langCode, index);
 			images.add(currentImage);
@@ -88,7 +86,7 @@ public class LanguageCoverFlowActivity extends ActionBarActivity {
 			mHeight = screenSize.y  - AndroidUtil.convertDpToPx(this, 60);
 			
 			// Get ascpectRatio to modify width accordingly
-			mWidth = (int) (mHeight * ((double)image.getWidth() / (double)image.getHeight()));
+			mWidth = (int) (mHeight * ((double)image.getWidth() / image.getHeight()));
 		}
 
 		return image;
