@@ -31,8 +31,8 @@ public class CustomizeFragment extends Fragment
     int mCurrentPosition = 0;
 
     /**
-     * Must equal the number of "theme_N_preview" drawables and the 12 in loadSampleThemes(). Both
-     * position conversions in this class depend on it.
+     * Must equal the number of "theme_N_preview" drawables. loadSampleThemes() and both position
+     * conversions in this class depend on it.
      */
     private static final int MAX_THEME_COUNT = 13;
 
@@ -114,9 +114,8 @@ public class CustomizeFragment extends Fragment
         // Samples are listed from the last theme to the first
         List<Bitmap> themeSamples = new ArrayList<>();
 
-        // i = 12..0 adds themes 13..1, so position 0 holds the last theme. The 12 must stay
-        // MAX_THEME_COUNT - 1.
-        for (int i = 12; i >= 0; i--)
+        // i = 12..0 adds themes 13..1, so position 0 holds the last theme.
+        for (int i = MAX_THEME_COUNT - 1; i >= 0; i--)
         {
             themeSamples.add(getSampleTheme(i + 1));
         }

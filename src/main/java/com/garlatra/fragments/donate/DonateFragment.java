@@ -235,7 +235,7 @@ public class DonateFragment extends Fragment implements IFragment
         if (oneTime)
         {
             // For one-time donations, the built query string is appended to the PayPal endpoint.
-            url = "https://www.paypal.com/cgi-bin/webscr" + urlQueryString;
+            url = PAYPAL_URL + urlQueryString;
         } else
         {
             url = "http://donations.example";
