@@ -2,6 +2,7 @@ package com.garlatra.home;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
 
 import com.garlatra.AppTestBase;
 import com.garlatra.R;
@@ -9,6 +10,7 @@ import com.garlatra.data.model.bible.BibleState;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import static com.garlatra.home.HomeNavigationTest.*;
 import static org.junit.Assert.*;
@@ -36,9 +38,12 @@ public class ArticleLinkRulesTest extends AppTestBase {
         assertFalse(follow(article, "https://words.example/faith"));
     }
 
+    /** Reads the passage as the link sets it, before the Bible page's load resets the verse to -1. */
     private static void assertPassage(Activity article, String link, int book, int chapter, int verse) {
-        assertTrue(follow(article, link));
+        WebView web = (WebView) article.findViewById(R.id.webview_content);
+        assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
         assertArrayEquals(link, new int[]{book, chapter, verse},
                 new int[]{BibleState.bookId, BibleState.chapterId, BibleState.verseId});
+        ShadowLooper.runUiThreadTasks();
     }
 }
