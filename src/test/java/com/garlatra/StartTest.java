@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
 
-/** Job 1: the splash installs the content database and opens the home screen. */
+/** The splash installs the content database and opens the home screen. */
 public class StartTest extends AppTestBase {
     @Test
     public void splashInstallsDatabaseAndOpensHome() throws Exception {

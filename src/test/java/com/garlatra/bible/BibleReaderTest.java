@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.*;
 
-/** Job 7: the Bible page of the home screen: pick book and chapter, previous/next chapter, verse indexer. */
+/** The Bible page of the home screen: pick book and chapter, previous/next chapter, verse indexer. */
 public class BibleReaderTest extends BibleTestBase {
     private MainActivity main;
     private BibleFragment bible;

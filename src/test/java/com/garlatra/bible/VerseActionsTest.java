@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 
-/** Job 8: actions on the verses picked on the page, and the login gate where the language has accounts. */
+/** Actions on the verses picked on the page, and the login gate where the language has accounts. */
 public class VerseActionsTest extends BibleTestBase {
     private static final String JOHN_1_16 = "And of his fulness have all we received, and grace for grace.  (John 1:16)";
 

@@ -16,7 +16,7 @@ import org.robolectric.Shadows;
 import static com.garlatra.home.HomeNavigationTest.*;
 import static org.junit.Assert.*;
 
-/** Job 2: a deep link or QR code opens the Bible or an article there. */
+/** A deep link or QR code opens the Bible or an article there. */
 public class DeepLinkTest extends AppTestBase {
     @Test
     public void bibleAndArticleLinksOpenTheirPages() throws Exception {

@@ -52,7 +52,7 @@ import java.net.URL;
 
 import static org.junit.Assert.*;
 
-/** Job 16: find a church from the church tab, on the map screen and its list. */
+/** Find a church from the church tab, on the map screen and its list. */
 public class ChurchFinderTest extends AppTestBase {
     // Downtown Toronto: five of the server's churches lie within its 100 km radius.
     static final double LAT = 43.65, LNG = -79.38;

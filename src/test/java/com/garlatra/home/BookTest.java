@@ -16,7 +16,7 @@ import org.robolectric.Shadows;
 import static com.garlatra.home.HomeNavigationTest.*;
 import static org.junit.Assert.*;
 
-/** Job 5: a book link in an article opens the book's details, with a button per store that sells it. */
+/** A book link in an article opens the book's details, with a button per store that sells it. */
 public class BookTest extends AppTestBase {
     @Test
     public void bookLinkShowsTheBookAndItsStores() throws Exception {

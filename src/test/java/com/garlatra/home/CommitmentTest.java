@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 
-/** Job 6: the commitment form validates its fields and posts valid entries to the outreach server. */
+/** The commitment form validates its fields and posts valid entries to the outreach server. */
 public class CommitmentTest extends AppTestBase {
 
     /** Home, Ready to Change, then the topic that the app opens the form for; built again from its intent, to be recreated or left. */

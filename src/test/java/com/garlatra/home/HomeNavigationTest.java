@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 
-/** Job 3: home tile, topic list, question list, article, and paging through the follower topic. */
+/** Home tile, topic list, question list, article, and paging through the follower topic. */
 public class HomeNavigationTest extends AppTestBase {
     @Test
     public void tileTopicAndQuestionOpenTheArticleThatPagesThroughItsTopic() throws Exception {

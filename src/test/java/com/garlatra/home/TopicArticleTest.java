@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.garlatra.home.HomeNavigationTest.*;
 import static org.junit.Assert.*;
 
-/** Job 4: a topic article; its definition links open a dialog, and its passage links the Bible page. */
+/** A topic article; its definition links open a dialog, and its passage links the Bible page. */
 public class TopicArticleTest extends AppTestBase {
     @Test
     public void topicArticleShowsDefinitionsAndPassageLinksOpenTheBible() throws Exception {

@@ -41,7 +41,7 @@ import java.util.Locale;
 import static org.junit.Assert.*;
 
 /**
- * Job 22: on a Spanish device, the app running in English (as after a start that fell back to it)
+ * On a Spanish device, the app running in English (as after a start that fell back to it)
  * offers the Spanish database from the server.
  */
 @Config(qualifiers = "es")

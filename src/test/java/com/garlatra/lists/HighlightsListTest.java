@@ -20,7 +20,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.*;
 
-/** Job 9: the highlights list: by book, a tap opens the verse, a long press deletes. */
+/** The highlights list: by book, a tap opens the verse, a long press deletes. */
 public class HighlightsListTest extends BibleTestBase {
     @Test
     public void highlightsAreListedByBookOpenedAndDeleted() throws Exception {

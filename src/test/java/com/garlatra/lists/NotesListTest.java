@@ -20,7 +20,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.*;
 
-/** Job 10: the notes list: by book, a tap opens the verse, a long press deletes. */
+/** The notes list: by book, a tap opens the verse, a long press deletes. */
 public class NotesListTest extends BibleTestBase {
     @Test
     public void notesAreListedByBookOpenedAndDeleted() throws Exception {

@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 
-/** Job 14: the daily inspiration groups come from the backend at start; the notification editor picks one. */
+/** The daily inspiration groups come from the backend at start; the notification editor picks one. */
 public class DailyInspirationTest extends AppTestBase {
 
     /** Opens the Notifications screen and its first row, the daily verse, in the editor; returns the group picker. */

@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 
-/** Job 11: the daily verse and other verse notifications, their alarms and what they open. */
+/** The daily verse and other verse notifications, their alarms and what they open. */
 public class NotificationsTest extends AppTestBase {
 
     @Test

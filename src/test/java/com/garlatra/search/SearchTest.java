@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 
-/** Job 12: search of the Bible and the articles (SearchActivity), and of the current page. */
+/** Search of the Bible and the articles (SearchActivity), and of the current page. */
 public class SearchTest extends BibleTestBase {
     @Test
     public void bibleAndArticleResultsOpenTheirPages() throws Exception {

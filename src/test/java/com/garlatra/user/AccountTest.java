@@ -43,7 +43,7 @@ import io.realm.Realm;
 
 import static org.junit.Assert.*;
 
-/** Job 13: the account screens (English has accounts) and the sync of the account with the backend. */
+/** The account screens (English has accounts) and the sync of the account with the backend. */
 public class AccountTest extends AppTestBase {
 
     /** Opens the Account item of the home screen's drawer. */
