@@ -207,9 +207,8 @@ public class CommitmentFragment extends Fragment implements IFragment
                                 Toast.makeText(activity, activity.getResources().getString(R.string.email_fail), Toast.LENGTH_SHORT).show();
                             }
 
-                            // A JSON array or a non-JSON error body is handled the same as a JSON
-                            // object one, so every failure form clears the spinner and shows
-                            // email_fail.
+                            // A JSON array error body is handled the same as a JSON object one, so
+                            // either failure form clears the spinner and shows email_fail.
                             @Override
                             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse)
                             {
@@ -218,12 +217,11 @@ public class CommitmentFragment extends Fragment implements IFragment
                                 Toast.makeText(activity, activity.getResources().getString(R.string.email_fail), Toast.LENGTH_SHORT).show();
                             }
 
+                            // A body that is no JSON, such as a proxy's HTML error page, fails the same way.
                             @Override
                             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
                             {
-                                super.onFailure(statusCode, headers, responseString, throwable);
-                                activity.setSupportProgressBarIndeterminateVisibility(false);
-                                Toast.makeText(activity, activity.getResources().getString(R.string.email_fail), Toast.LENGTH_SHORT).show();
+                                onFailure(statusCode, headers, throwable, (JSONObject) null);
                             }
                         });
             		}
